@@ -1,0 +1,3 @@
+package com.norvaria.passenger.ui
+
+const val REQUEST_CODE_QR = 1001
