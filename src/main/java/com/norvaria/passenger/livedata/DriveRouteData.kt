@@ -17,7 +17,7 @@ import com.norvaria.passenger.PassengerApp
  */
 class DriveRouteData : LiveData<List<DrivePath>>(), RouteSearch.OnRouteSearchListener {
 
-    private val provider = RouteSearch(PassengerApp.getInstance()).apply {
+    private val provider = RouteSearch(PassengerApp.instance).apply {
         setRouteSearchListener(this@DriveRouteData)
     }
 

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class DriverTrackData(private val id: String, private val terminalName: String = "") : LiveData<LatestTrack>() {
 
-    private val aMapTrackClient: AMapTrackClient by lazy { AMapTrackClient(PassengerApp.getInstance()) }
+    private val aMapTrackClient: AMapTrackClient by lazy { AMapTrackClient(PassengerApp.instance) }
     /**
      * Cached after the first successful terminal lookup, so later calls skip the lookup.
      */

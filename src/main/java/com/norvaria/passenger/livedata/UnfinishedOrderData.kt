@@ -13,7 +13,7 @@ class UnfinishedOrderData : MutableLiveData<List<OrderModel>>() {
 
 
     override fun onActive() {
-        if (PassengerApp.isLogin()) {
+        if (PassengerApp.login) {
             getUnfinishedOrder()
         }
     }

@@ -13,7 +13,7 @@ class UserData : LiveData<UserModel>() {
 
 
     override fun onActive() {
-        if (PassengerApp.isLogin()) {
+        if (PassengerApp.login) {
             getInfo()
         }
     }

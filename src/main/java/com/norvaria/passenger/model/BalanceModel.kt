@@ -20,7 +20,7 @@ data class BalanceModel(
      */
     constructor(source: Parcel) : this(
         source.readString(),
-        ArrayList<Detail>().apply { source.readList(this, Detail::class.java.classLoader) }
+        ArrayList<Detail>().apply { source.readList(this as MutableList<Any?>, Detail::class.java.classLoader) }
     )
 
     override fun describeContents() = 0

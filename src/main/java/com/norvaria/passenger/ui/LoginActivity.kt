@@ -204,7 +204,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                     "phone_num" to phone
                 )
                 JPushInterface.setAlias(this, 0, it.userId)
-                PassengerApp.setLogin(true)
+                PassengerApp.login = true
                 myToast("登录成功")
                 setResult(Activity.RESULT_OK)
                 finish()

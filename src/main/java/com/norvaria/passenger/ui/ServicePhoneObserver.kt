@@ -7,6 +7,6 @@ object ServicePhoneObserver : Observer<String> {
     override fun onChanged(phone: String?) {
         // Null or empty values are ignored, so this observer never clears the stored number.
         if (phone.isNullOrEmpty()) return
-        PassengerApp.setServicePhone(phone!!)
+        PassengerApp.servicePhone = phone!!
     }
 }

@@ -70,7 +70,7 @@ class SettingsActivity() : AppCompatActivity(), ToolbarManager {
 					// finished or MainActivity is started, so the new screen starts after the
 					// logged-out state is set.
 					getSharedPreferences(this@SettingsActivity).edit().clear().apply()
-					PassengerApp.setLogin(false)
+					PassengerApp.login = false
 					JMessageClient.logout()
 					//关闭所有的Activity
 					ActivityStack.manager?.finishAllActivity()

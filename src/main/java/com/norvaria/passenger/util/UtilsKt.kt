@@ -281,7 +281,7 @@ fun String.toBD09(): String {
  */
 fun View.setOnClickListenerWithAuth(onClick: (v: View) -> Unit) {
     setOnClickListener {
-        if (PassengerApp.isLogin()) onClick(this)
+        if (PassengerApp.login) onClick(this)
         else {
             context.startActivity<LoginActivity>()
         }

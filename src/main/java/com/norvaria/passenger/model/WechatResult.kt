@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * All fields are nullable because Gson can leave missing keys null; packageX holds the "package"
  * key, a Kotlin keyword.
  */
-data class RechargeModel(
+data class WechatResult(
     @SerializedName("appid")
     val appid: String?,
     @SerializedName("noncestr")
