@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.norvaria.backend.BackendServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -35,8 +36,13 @@ import java.time.Duration
  * app at it.
  */
 fun main(args: Array<String>) {
+    val server = BackendServer.start(0, System.getProperty("start.step", "5000").toLong())
+    // the setting that points the app at this machine
+    System.setProperty("passenger.backend", "http://127.0.0.1:${server.port()}")
+    println("backend stand-in on 127.0.0.1:${server.port()}")
     val result = JUnitCore.runClasses(Session::class.java)
     result.failures.forEach { println(it.trace) }
+    server.stop()
     System.exit(if (result.wasSuccessful()) 0 else 1)
 }
 
