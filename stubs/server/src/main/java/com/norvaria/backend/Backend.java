@@ -150,8 +150,8 @@ final class Backend {
       }
     }
     long day = 24 * 60 * MIN;
-    campaigns.add(new Campaign("C1", "杭州新客礼包", "浙江省", "杭州市", "", startedAt - day, startedAt + 30 * day, List.of("T1", "T3", "T5")));
-    campaigns.add(new Campaign("C2", "宁波城际礼包", "浙江省", "宁波市", "海曙区", startedAt + 7 * day, startedAt + 37 * day, List.of("T4")));
+    campaigns.add(new Campaign("C1", "云湖新客礼包", "东江省", "云湖市", "", startedAt - day, startedAt + 30 * day, List.of("T1", "T3", "T5")));
+    campaigns.add(new Campaign("C2", "北岚城际礼包", "西岭省", "北岚市", "岚城区", startedAt + 7 * day, startedAt + 37 * day, List.of("T4")));
     StringBuilder body = new StringBuilder();
     for (Line l : World.LINES) body.append(l.flag() == 1 ? "城际 " : "景区 ").append(l.from()).append(" — ").append(l.to()).append(l.toArea()).append('\n');
     notify(null, "已开通城际与景区线路" + World.LINES.size() + "条", body.toString());
