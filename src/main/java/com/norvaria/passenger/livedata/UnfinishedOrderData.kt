@@ -25,7 +25,7 @@ class UnfinishedOrderData : MutableLiveData<List<OrderModel>>() {
                 value = model?.toMutableList()
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 value = null
             }
         })

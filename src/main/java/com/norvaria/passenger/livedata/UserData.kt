@@ -25,7 +25,7 @@ class UserData : LiveData<UserModel>() {
                 value = model
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 value = null
             }
         })

@@ -58,7 +58,7 @@ class ActivityStack private constructor() {
         val finishes = ArrayList<Activity>()
         (mActivityStack.lastIndex downTo 0).forEach {
             val act = mActivityStack[it]
-            if (act.javaClass.isAssignableFrom(actCls)) {
+            if (actCls.isAssignableFrom(act.javaClass)) {
                 for (i in finishes) {
                     i.finish()
                 }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.webkit.JavascriptInterface
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import com.just.agentweb.AgentWeb
 import org.jetbrains.anko.alert
 import org.json.JSONObject
@@ -22,7 +22,7 @@ class AndroidInterface(val context: Context, private val agentWeb: AgentWeb) {
     @JavascriptInterface
     fun getInfo() {
         val jsonObjectConfig = JSONObject()
-        jsonObjectConfig.put("user_id", getUserId(context.getSharedPreferences()))
+        jsonObjectConfig.put("user_id", context.sharedPreferences.userId)
         jsonObjectConfig.put("address", "")
         jsonObjectConfig.put("phone_type", "")
         val jsAccessEntrace = agentWeb.jsAccessEntrace
@@ -36,12 +36,13 @@ class AndroidInterface(val context: Context, private val agentWeb: AgentWeb) {
 
     @JavascriptInterface
     fun onCouponReceived() {
-        context.alert("礼包已发送至指定手机号，请查收", "温馨提示") {
+        // called on the WebView's bridge thread: the dialog is shown on the UI thread
+        (context as Activity).runOnUiThread { context.alert("礼包已发送至指定手机号，请查收", "温馨提示") {
             positiveButton(android.R.string.ok) {
                 it.dismiss()
             }
         }.show().setOnDismissListener {
             (context as Activity).finish()
-        }
+        } }
     }
 }

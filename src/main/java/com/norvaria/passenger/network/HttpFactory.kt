@@ -3,9 +3,11 @@ package com.norvaria.passenger.network
 import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.network.cookie.CookieJarImpl
 import com.norvaria.passenger.network.cookie.store.MemoryCookieStore
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getSecretKey
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.secretKey
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -22,24 +24,32 @@ import javax.net.ssl.TrustManagerFactory
 
 object HttpFactory {
     val client: OkHttpClient by lazy {
-        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        val logging = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
 
-        // Appends the stored user id and secret key to every request
+        // Sends every request to backend(url) and appends the stored user id and secret key
         val interceptor = Interceptor { chain ->
             val originalRequest = chain.request()
-            val originHttpUrl = originalRequest.url
+            val originHttpUrl = backend(originalRequest.url)
             val url = originHttpUrl.newBuilder()
-                .addQueryParameter("user_id", getUserId(PassengerApp.instance.getSharedPreferences()))
-                .addQueryParameter("secret_key", getSecretKey(PassengerApp.instance.getSharedPreferences()))
+                .addQueryParameter("user_id", PassengerApp.instance.sharedPreferences.userId)
+                .addQueryParameter("secret_key", PassengerApp.instance.sharedPreferences.secretKey)
                 .build()
             val request = originalRequest.newBuilder().addHeader("Content-Type", "text/json").url(url).build()
             chain.proceed(request)
         }
         OkHttpClient.Builder()
             .addInterceptor(interceptor)
+            .addInterceptor(logging)
             .cookieJar(CookieJarImpl(MemoryCookieStore()))
             .build()
     }
+
+    /**
+     * The system property passenger.backend (http://127.0.0.1:PORT), when set, takes every request in place of the
+     * URL's scheme, host and port, path kept; unset, the URL goes out as written.
+     */
+    fun backend(url: HttpUrl): HttpUrl = System.getProperty("passenger.backend")?.toHttpUrlOrNull()
+        ?.let { url.newBuilder().scheme(it.scheme).host(it.host).port(it.port).build() } ?: url
 
     private fun getSslSocketFactory(vararg certificates: InputStream): SSLSocketFactory? {
         try {

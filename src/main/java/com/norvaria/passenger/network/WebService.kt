@@ -93,11 +93,11 @@ interface WebService {
     @FormUrlEncoded
     @POST("transcity/getDriverRouteLists")
     fun queryRoutes(
-        @Field("city_name") startCity: String,
-        @Field("end_city_name") endCity: String,
-        @Field("start_location") startName: String,
-        @Field("end_location") endName: String,
-        @Field("go_time") goTime: String
+        @Field("city_name") startCity: String?,
+        @Field("end_city_name") endCity: String?,
+        @Field("start_location") startName: String?,
+        @Field("end_location") endName: String?,
+        @Field("go_time") goTime: String?
     ): Call<BaseCallModel<List<RoutesModel>>>
 
     //加入跨城行程
@@ -151,16 +151,16 @@ interface WebService {
         @Field("start_point") start_point: String,
         @Field("end_location") end_location: String,
         @Field("end_point") end_point: String,
-        @Field("username") username: String,
-        @Field("proxy_username") proxy_username: String,
-        @Field("proxy_phone") proxy_phone: String,
-        @Field("go_time") pretime: String,
+        @Field("username") username: String?,
+        @Field("proxy_username") proxy_username: String?,
+        @Field("proxy_phone") proxy_phone: String?,
+        @Field("go_time") pretime: String?,
         @Field("cc_usercar_type") useCarType: Int,
         @Field("flag") flag: Int,
-        @Field("carTypeId") carTypeId: String,
+        @Field("carTypeId") carTypeId: String?,
         @Field("seat_num") passenger_num: Int?,
-        @Field("remark") remark: String,
-        @Field("thank_fee") thank_fee: String,
+        @Field("remark") remark: String?,
+        @Field("thank_fee") thank_fee: String?,
         @Field("userType") userType: Int = 1
 
     ): Call<BaseCallModel<OrderGeneratedModel>>
@@ -177,18 +177,18 @@ interface WebService {
         @Field("start_point") start_point: String,
         @Field("end_location") end_location: String,
         @Field("end_point") end_point: String,
-        @Field("username") username: String,
-        @Field("proxy_username") proxy_username: String,
-        @Field("proxy_phone") proxy_phone: String,
+        @Field("username") username: String? = null,
+        @Field("proxy_username") proxy_username: String? = null,
+        @Field("proxy_phone") proxy_phone: String? = null,
         @Field("pretype") pretype: String,
-        @Field("pretime") pretime: String,
+        @Field("pretime") pretime: String? = null,
         @Field("book_type") book_type: Int,
         @Field("car_model") car_model: Int?,
         @Field("passenger_num") passenger_num: Int?,
-        @Field("remark") remark: String,
+        @Field("remark") remark: String? = null,
         @Field("cc_usercar_type") cc_usercar_type: Int?,
-        @Field("thank_fee") thank_fee: String,
-        @Field("from_owner_id") driverId: String,
+        @Field("thank_fee") thank_fee: String? = null,
+        @Field("from_owner_id") driverId: String? = null,
         @Field("userType") userType: Int = 1
 
     ): Call<BaseCallModel<OrderGeneratedModel>>
@@ -246,7 +246,7 @@ interface WebService {
     @FormUrlEncoded
     @POST("netsendsingle/setstatus")
     fun cancelOrder(
-        @Field("id") id: String,
+        @Field("id") id: String?,
         @Field("cance_reason") cause: String,
         @Field("flag") flag: Int = 1,
         @Field("status") status: Int = 2,
@@ -257,18 +257,18 @@ interface WebService {
     @FormUrlEncoded
     @POST("netsendsingle/setstatus")
     fun forceCancelOrder(
-        @Field("id") id: String,
+        @Field("id") id: String?,
         @Field("cance_reason") cause: String,
         @Field("flag") flag: Int? = null,
         @Field("status") status: Int = 2,
         @Field("type") type: Int = 0
-    ): Call<BaseCallModel<Any>>
+    ): Call<BaseCallModel<Any?>>
 
     //确认终点
     @FormUrlEncoded
     @POST("netsendsingle/setstatus")
     fun updateOrderStatus(
-        @Field("id") id: String,
+        @Field("id") id: String?,
         @Field("status") status: Int,
         @Field("flag") flag: Int? = null,
         @Field("type") type: Int = 0
@@ -291,7 +291,7 @@ interface WebService {
         @Field("evaluateLableId") evaluateLableId: String,
         @Field("evaluateLable") evaluateLable: String,
         @Field("role") role: Int = 0
-    ): Call<BaseCallModel<Any>>
+    ): Call<BaseCallModel<Any?>>
 
     //查找附近车辆
     @FormUrlEncoded
@@ -318,7 +318,7 @@ interface WebService {
         @Field("pageNum") pageNum: Int,
         @Field("pageSize") pageSize: Int = 10,
         @Field("roleType") roleType: Int = 0,
-        @Field("iffp") iffp: Int = 0
+        @Field("iffp") status: Int = 0
     ): Call<BaseCallModel<List<OrderModel>>>
 
     /**
@@ -414,7 +414,7 @@ interface WebService {
     fun checkPayResult(
         @Field("orderid") id: String,
         @Field("type") type: Int
-    ): Call<BaseCallModel<Any>>
+    ): Call<BaseCallModel<Any?>>
 
     /**
      * 支付订单金额
@@ -451,9 +451,9 @@ interface WebService {
     @FormUrlEncoded
     @POST("cs/registMarketingList")
     fun queryAvailableCoupon(
-        @Field("province") province: String,
-        @Field("city") city: String,
-        @Field("area") area: String
+        @Field("province") province: String?,
+        @Field("city") city: String?,
+        @Field("area") area: String?
     ): Call<BaseCallModel<List<Any>>>
 
     /**
@@ -508,9 +508,9 @@ interface WebService {
     @FormUrlEncoded
     @POST("user/updateUserInfo")
     fun updateMyArea(
-        @Field("provincename") province: String,
-        @Field("cityname") city: String,
-        @Field("areaname") district: String
+        @Field("provincename") province: String?,
+        @Field("cityname") city: String?,
+        @Field("areaname") district: String?
     ): Call<BaseCallModel<Any>>
 
     /**

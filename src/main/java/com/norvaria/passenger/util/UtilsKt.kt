@@ -34,7 +34,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
-import java.net.URL
+import java.io.IOException
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.security.MessageDigest
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -79,7 +80,7 @@ val Context.appConfig: SharedPreferences
 val Fragment.appConfig: SharedPreferences
     get() = context!!.appConfig
 
-inline fun SharedPreferences.put(vararg params: Pair<String, Any>) {
+inline fun SharedPreferences.put(vararg params: Pair<String, Any?>) {
     edit().apply {
         params.forEach {
             val value = it.second
@@ -89,6 +90,7 @@ inline fun SharedPreferences.put(vararg params: Pair<String, Any>) {
                 is Float -> putFloat(it.first, value)
                 is Long -> putLong(it.first, value)
                 is Boolean -> putBoolean(it.first, value)
+                null -> remove(it.first)
                 else -> throw IllegalAccessException("only support String,Int,Float,Long,Boolean")
             }
         }
@@ -123,14 +125,14 @@ fun RecyclerView.setDivider(orientation: Int) {
 
 fun Any.getNetTime(onSuccess: (Calendar?) -> Unit) {
     doAsync {
-        val uc = URL("https://www.baidu.com/").openConnection()
-        uc?.connect()
+        // the Date header of the server, through the same setting as every request (HttpFactory.backend)
+        val uc = HttpFactory.backend("https://www.baidu.com/".toHttpUrl()).toUrl().openConnection()
+        // a failed connection leaves the time null
+        val connected = try { uc?.connect(); true } catch (e: IOException) { false }
         var calendar: Calendar? = null
-        if (uc != null) {
+        if (uc != null && connected) {
             calendar = Calendar.getInstance()
             calendar.timeInMillis = uc.date
-        } else {
-            onSuccess(calendar)
         }
         onComplete {
             onSuccess(calendar)
@@ -211,15 +213,15 @@ fun Activity.myToast(message: CharSequence) = applicationContext!!.myToast(messa
 
 
 fun Float.convertToKilometre(): String {
-    return if (this in 0..999) "${String.format("%.0f", this)}米" else String.format("%.1f公里", this.div(1000))
+    return if (this in 0f..999f) "${String.format("%.0f", this)}米" else String.format("%.1f公里", this.div(1000))
 }
 
 fun Int.convertToKilometre() = this.toFloat().convertToKilometre()
 
 
-fun md5(str: String): String {
+fun String.md5(): String {
     return MessageDigest.getInstance("MD5")?.run {
-        str.toByteArray().let {
+        this@md5.toByteArray().let {
             val sb = StringBuffer()
             digest(it).forEach {
                 val h = 0xff and it.toInt()
@@ -240,7 +242,7 @@ fun md5(str: String): String {
 val ViewModel.netRepository: WebService
     get() = Retrofit.Builder()
             .baseUrl("http://backend.example:8081/server/mobile/")
-            .client(HttpFactory.getClient())
+            .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(WebService::class.java)
 

@@ -5,19 +5,19 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norvaria.passenger.model.UserModel
 import com.norvaria.passenger.network.callback.CommonCallback
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 
 class AuthViewModel : ViewModel() {
     private val userData: MutableLiveData<UserModel> by lazy { MutableLiveData<UserModel>() }
 
     val user: LiveData<UserModel>
         get() {
-            getNetRepository().queryUser().enqueue(object : CommonCallback<UserModel> {
+            netRepository.queryUser().enqueue(object : CommonCallback<UserModel> {
                 override fun onSuccess(model: UserModel?) {
                     userData.value = model
                 }
 
-                override fun onFailure(code: String, message: String) {
+                override fun onFailure(code: String?, message: String?) {
                     userData.value = null
                 }
             })

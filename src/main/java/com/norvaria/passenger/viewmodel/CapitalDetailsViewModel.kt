@@ -7,7 +7,7 @@ import com.norvaria.passenger.model.BalanceModel
 class CapitalDetailsViewModel : ViewModel() {
     val capitalData: MutableLiveData<BalanceModel> by lazy { MutableLiveData<BalanceModel>() }
 
-    fun setCapitalData(data: BalanceModel) {
+    fun setCapitalData(data: BalanceModel?) {
         capitalData.value = data
     }
 }

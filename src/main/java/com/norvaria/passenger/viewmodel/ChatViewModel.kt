@@ -19,7 +19,7 @@ class ChatViewModel : ViewModel() {
         selectedConversation.value = conversation
     }
 
-    fun getConversation(): SelectedConversation = selectedConversation
+    val conversation: SelectedConversation get() = selectedConversation
 
     fun queryOrderStatus(id: String) {
         Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
@@ -30,7 +30,7 @@ class ChatViewModel : ViewModel() {
                     orderStatusData.value = model?.state
                 }
 
-                override fun onFailure(code: String, message: String) {
+                override fun onFailure(code: String?, message: String?) {
                     orderStatusData.value = -1
                 }
             })

@@ -21,7 +21,7 @@ class CouponViewModel : ViewModel() {
                 couponData.value = model
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
 
             }
 
@@ -32,7 +32,7 @@ class CouponViewModel : ViewModel() {
         Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
             .activeCode(code).enqueue(object : CommonCallback<Any> {
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 activeResult.value = 1
             }
 

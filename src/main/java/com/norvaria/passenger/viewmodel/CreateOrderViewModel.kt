@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.norvaria.passenger.model.OrderGeneratedModel
 import com.norvaria.passenger.model.PoiInfo
 import com.norvaria.passenger.network.callback.CommonCallback
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 import com.norvaria.passenger.util.toBD09
 
 class CreateOrderViewModel : ViewModel() {
@@ -25,34 +25,34 @@ class CreateOrderViewModel : ViewModel() {
         from_owner_id: String? = null
     ) {
 
-        getNetRepository().createOrder(
+        netRepository.createOrder(
             start.city,
             start.district,
             end.city,
             end.district,
             start.title,
-            toBD09(start.point),
+            start.point.toBD09(),
             end.title,
-            toBD09(end.point),
-            phone = phone,
-            proxyName = proxyName,
-            proxyPhone = proxyPhone,
-            isBooking = if (isBooking) "1" else "0",
-            bookingTime = bookingTime,
-            useType = useType,
-            carType = carType,
-            num = num,
+            end.point.toBD09(),
+            username = phone,
+            proxy_username = proxyName,
+            proxy_phone = proxyPhone,
+            pretype = if (isBooking) "1" else "0",
+            pretime = bookingTime,
+            book_type = useType,
+            car_model = carType,
+            passenger_num = num,
             remark = remark,
-            carMode = carMode,
+            cc_usercar_type = carMode,
             thank_fee = thank_fee,
-            from_owner_id = from_owner_id
+            driverId = from_owner_id
         )
             .enqueue(object : CommonCallback<OrderGeneratedModel> {
                 override fun onSuccess(model: OrderGeneratedModel?) {
                     orderData.value = model
                 }
 
-                override fun onFailure(code: String, message: String) {
+                override fun onFailure(code: String?, message: String?) {
                     orderData.value = code
                 }
             })
@@ -65,11 +65,11 @@ class CreateOrderViewModel : ViewModel() {
         num: Int? = null, remark: String? = null, thank_fee: String? = null
     ) {
 
-        getNetRepository().createIntercityOrder(
+        netRepository.createIntercityOrder(
             start.title,
-            toBD09(start.point),
+            start.point.toBD09(),
             end.title,
-            toBD09(end.point),
+            end.point.toBD09(),
             phone,
             proxyName,
             proxyPhone,
@@ -83,7 +83,7 @@ class CreateOrderViewModel : ViewModel() {
                     intercityOrderData.value = model
                 }
 
-                override fun onFailure(code: String, message: String) {
+                override fun onFailure(code: String?, message: String?) {
                     intercityOrderData.value = code
                 }
 

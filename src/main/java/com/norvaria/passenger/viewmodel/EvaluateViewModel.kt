@@ -6,17 +6,17 @@ import androidx.lifecycle.ViewModel
 
 import com.norvaria.passenger.model.LabelModel
 import com.norvaria.passenger.network.callback.CommonCallback
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 
 class EvaluateViewModel:ViewModel() {
-    fun getLabels():LiveData<List<LabelModel>>{
+    val labels:LiveData<List<LabelModel>> get() {
         val live = MutableLiveData<List<LabelModel>>()
-        getNetRepository().getLabels().enqueue(object : CommonCallback<List<LabelModel>>{
-            override fun onSuccess(model: List<LabelModel>) {
+        netRepository.getLabels().enqueue(object : CommonCallback<List<LabelModel>>{
+            override fun onSuccess(model: List<LabelModel>?) {
                 live.value = model
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 live.value = null
             }
         })
@@ -24,12 +24,12 @@ class EvaluateViewModel:ViewModel() {
     }
     fun evaluate(id:String, starNum:Int, content:String, labelIds:String, labelTexts:String):LiveData<Int>{
         val result = MutableLiveData<Int>()
-        getNetRepository().evaluate(id, starNum,  content,  labelIds,  labelTexts).enqueue(object : CommonCallback<Any?>{
+        netRepository.evaluate(id, starNum,  content,  labelIds,  labelTexts).enqueue(object : CommonCallback<Any?>{
             override fun onSuccess(model: Any?) {
                  result.value = 0
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 result.value = 1
             }
         })

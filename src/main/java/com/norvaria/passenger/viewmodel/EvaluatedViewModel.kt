@@ -20,7 +20,7 @@ class EvaluatedViewModel:ViewModel() {
         val data = MutableLiveData<SimpleOrderModel.Info?>()
         Retrofit.Builder()
                 .baseUrl("http://server.example:8081/LepinServer/mobile/")
-                .client(HttpFactory.getClient())
+                .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(WebService::class.java)

@@ -5,17 +5,17 @@ import androidx.lifecycle.ViewModel
 
 import com.norvaria.passenger.model.LoginModel
 import com.norvaria.passenger.network.callback.CommonCallback
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 
 class LoginViewModel:ViewModel() {
 
     val loginData by lazy { MutableLiveData<LoginModel>() }
     fun doLogin(phone:String, code:String){
-        getNetRepository().doLogin(phone, code).enqueue(object : CommonCallback<LoginModel>{
-            override fun onSuccess(model: LoginModel) {
+        netRepository.doLogin(phone, code).enqueue(object : CommonCallback<LoginModel>{
+            override fun onSuccess(model: LoginModel?) {
                 loginData.value = model
             }
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
                 loginData.value = null
             }
         })

@@ -30,8 +30,9 @@ import com.norvaria.passenger.model.UserModel
 import com.norvaria.passenger.network.HttpFactory
 import com.norvaria.passenger.network.WebService
 import com.norvaria.passenger.network.callback.CommonCallback
+import com.norvaria.passenger.util.CoordinateConvertor
 import com.norvaria.passenger.util.convert2String
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.toJson
 import retrofit2.Retrofit
@@ -48,7 +49,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     private lateinit var reGeocodeResult: MutableLiveData<PoiInfo> //坐标转地址搜索结果
     private var geocodeSearch: GeocodeSearch? = null //地理搜索、坐标和地址信息转换
     private var userData: LiveData<UserModel>? = null //用户信息
-    private val useCarTimeType by lazy { MutableLiveData<Int>().apply { this.value = 0 } } //用车时间类型，默认0
+    val useCarTimeType by lazy { MutableLiveData<Int>().apply { this.value = 0 } } //用车时间类型，默认0
     val adData by lazy { MutableLiveData<AdModel>() } //广告信息
     val passenger by lazy { MutableLiveData<Array<String>>() } //乘车人信息
     val unfinishedOrderData by lazy { UnfinishedOrderData() } //未完成订单信息
@@ -94,7 +95,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
                 val poi = reGeocodeAddress.pois[0] //获取附近点最近的点
                 return PoiInfo(
                     reGeocodeAddress.province, reGeocodeAddress.city, reGeocodeAddress.district,
-                    poi.title, poi.snippet, convert2String(point)
+                    poi.title, poi.snippet, point.convert2String()
                 )
             }else{
                 return PoiInfo(
@@ -103,7 +104,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
                     reGeocodeAddress.district,
                     reGeocodeAddress.formatAddress,
                     null,
-                    convert2String(point)
+                    point.convert2String()
                 )
             }
         }
@@ -225,9 +226,8 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
             }
 
             override fun onSuccess(model: List<PriceModel>?) {
-                if (!model.isNullOrEmpty()){
-                    priceData.value = model
-                }
+                // an empty answer is posted too: the page shows its error for it
+                priceData.value = model
             }
 
         })
@@ -243,7 +243,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
         userCarType:Int,
         flag:Int,
         carTypeId:String? = null,
-        num:Int = 1
+        count:Int = 1
     ) {
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
@@ -252,12 +252,12 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val webService = retrofit.create(WebService::class.java)
-        val call = webService.queryIntercityPrice(from, to,userCarType,carTypeId,flag,num)
+        val call = webService.queryIntercityPrice(from, to,userCarType,carTypeId,flag,count)
         call.enqueue(object : CommonCallback<IntercityPriceModel>{
             override fun onFailure(code: String?, message: String?) {
                 intercityPriceModel.value = null
                 when(code){
-                    "07"->{ myToast(getApplication(),"路线不存在,请修改后重试") }
+                    "07"->{ getApplication<Application>().myToast("路线不存在,请修改后重试") }
                 }
             }
             override fun onSuccess(model: IntercityPriceModel?) {
@@ -266,15 +266,11 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
         })
     }
 
-    fun getUserInfo(): LiveData<UserModel> {
+    val userInfo: LiveData<UserModel> get() {
         if (userData == null){
             userData = UserData()
         }
         return userData!!
-    }
-
-    fun getUseCarTimeType(): LiveData<Int> {
-        return useCarTimeType
     }
 
     fun setUseCarTimeType(type:Int){
@@ -289,7 +285,9 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
      * 查询周边出租车位置
      */
     fun queryAroundTaxi(latitude: Double, longitude: Double,city:String) {
-        getNetRepository(this).getAroundTaxi(longitude,latitude,city)
+        // the server takes BD-09, as every other call sends
+        val bd09 = CoordinateConvertor.gcj02_To_Bd09(latitude, longitude)
+        netRepository.getAroundTaxi(bd09.longitude,bd09.latitude,city)
             .enqueue(object : CommonCallback<List<AroundTaxiModel>> {
                 override fun onFailure(code: String?, message: String?) {
                 }
@@ -302,7 +300,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     }
 
     fun getAds(city:String, district: String):LiveData<AdModel>{
-        getNetRepository(this).queryAds(city,district)
+        netRepository.queryAds(city,district)
             .enqueue(object : CommonCallback<AdModel> {
                 override fun onFailure(code: String?, message: String?) {
                 }
@@ -319,7 +317,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     }
 
     fun getMenu(city: String){
-        getNetRepository(this).queryMenuList(city)
+        netRepository.queryMenuList(city)
             .enqueue(object : CommonCallback<List<MenuModel>>{
                 override fun onFailure(code: String?, message: String?) {
                 }
@@ -415,12 +413,12 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
             .build()
         val webService = retrofit.create(WebService::class.java)
         val call = webService.queryAvailableCoupon(province,city,area)
-        call.enqueue(object : CommonCallback<List<*>>{
+        call.enqueue(object : CommonCallback<List<Any>>{
             override fun onFailure(code: String?, message: String?) {
                 couponStateData.value = 1
             }
 
-            override fun onSuccess(model: List<*>?) {
+            override fun onSuccess(model: List<Any>?) {
                 if (!model.isNullOrEmpty()){
                     couponStateData.value = 0
                 }

@@ -13,21 +13,21 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class MessageViewModel: ViewModel() {
-    fun queryMessage():LiveData<List<NotificationModel>?>{
-        val data = MutableLiveData<List<NotificationModel>?>()
+    fun queryMessage():LiveData<List<NotificationModel>>{
+        val data = MutableLiveData<List<NotificationModel>>()
         Retrofit.Builder()
                 .baseUrl("http://server.example:8081/LepinServer/mobile/")
-                .client(HttpFactory.getClient())
+                .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(WebService::class.java)
                 .getMessage()
                 .enqueue(object : CommonCallback<List<NotificationModel>>{
-                    override fun onSuccess(model: List<NotificationModel>) {
+                    override fun onSuccess(model: List<NotificationModel>?) {
                         data.value=model
                     }
 
-                    override fun onFailure(code: String, message: String) {
+                    override fun onFailure(code: String?, message: String?) {
                     }
 
                 })

@@ -15,7 +15,7 @@ class OrderViewModel:ViewModel() {
         }
         return finishedOrderData!!
     }
-    fun getUnfinishedOrder():UnfinishedOrderData{
+    val unfinishedOrder:UnfinishedOrderData get() {
         if(unfinishedOrderData == null){
             unfinishedOrderData = UnfinishedOrderData()
         }

@@ -25,17 +25,17 @@ class PayViewModel:ViewModel() {
     fun queryUsableCoupon(orderId:String):LiveData<List<CouponModel>?>{
         Retrofit.Builder()
                 .baseUrl("http://server.example:8081/LepinServer/mobile/")
-                .client(HttpFactory.getClient())
+                .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(WebService::class.java)
                 .queryUsableCoupons(orderId)
                 .enqueue(object : CommonCallback<List<CouponModel>>{
-                    override fun onSuccess(model: List<CouponModel>) {
+                    override fun onSuccess(model: List<CouponModel>?) {
                         setCouponData(model)
                     }
 
-                    override fun onFailure(code: String, message: String) {
+                    override fun onFailure(code: String?, message: String?) {
                         setCouponData(null)
                     }
 
@@ -54,17 +54,17 @@ class PayViewModel:ViewModel() {
     fun useCoupon(orderId:String, couponId:String){
         Retrofit.Builder()
                 .baseUrl("http://server.example:8081/LepinServer/mobile/")
-                .client(HttpFactory.getClient())
+                .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(WebService::class.java)
                 .notifyCoupon(orderId, couponId)
                 .enqueue(object : CommonCallback<UseFavorableModel>{
-                    override fun onSuccess(model: UseFavorableModel) {
+                    override fun onSuccess(model: UseFavorableModel?) {
                         priceData.value = model
                     }
 
-                    override fun onFailure(code: String, message: String) {
+                    override fun onFailure(code: String?, message: String?) {
                         priceData.value = null
                     }
 

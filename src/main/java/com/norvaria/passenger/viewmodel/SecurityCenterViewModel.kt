@@ -10,7 +10,7 @@ import com.norvaria.passenger.manager.LocationManager
 
 class SecurityCenterViewModel(app: Application):AndroidViewModel(app) {
     private val location = LocationManager.get(getApplication<Application>()).requestLocation()
-    fun getLocation():LiveData<AMapLocation?>{
+    fun getLocation():LiveData<AMapLocation>{
         return location
     }
 

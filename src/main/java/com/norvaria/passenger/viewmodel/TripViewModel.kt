@@ -9,7 +9,7 @@ import com.norvaria.passenger.livedata.DriveRouteData
 import com.norvaria.passenger.livedata.DriverTrackData
 import com.norvaria.passenger.model.LatestTrack
 import com.norvaria.passenger.model.OrderModel
-import com.norvaria.passenger.util.getNetRepository
+import com.norvaria.passenger.util.netRepository
 import com.norvaria.passenger.network.callback.CommonCallback
 
 import java.util.Timer
@@ -46,9 +46,9 @@ class TripViewModel : ViewModel() {
     }
 
     private fun queryOrderById(orderId: String) {
-        getNetRepository().queryOrderById(orderId)
+        netRepository.queryOrderById(orderId)
                 .enqueue(object : CommonCallback<OrderModel> {
-                    override fun onSuccess(data: OrderModel) {
+                    override fun onSuccess(data: OrderModel?) {
                         orderModel.value = data
                     }
 
@@ -70,9 +70,9 @@ class TripViewModel : ViewModel() {
     fun updateOrderStatus(id: String?, status: Int): LiveData<Int> {
         // Every call shares one LiveData, where 0 means success and 1 failure. The returned Float
         // is ignored.
-        getNetRepository().updateOrderStatus(id, status)
+        netRepository.updateOrderStatus(id, status)
                 .enqueue(object : CommonCallback<Float> {
-                    override fun onSuccess(data: Float) {
+                    override fun onSuccess(data: Float?) {
                         orderStatusData.value = 0
                     }
 

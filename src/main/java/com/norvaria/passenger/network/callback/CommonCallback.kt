@@ -11,12 +11,10 @@ import com.norvaria.passenger.manager.ActivityStack
 import com.norvaria.passenger.network.BaseCallModel
 import com.norvaria.passenger.ui.LoginActivity
 import com.norvaria.passenger.ui.MainActivity
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.sharedPreferences
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException
-
-import org.jetbrains.anko.createIntent
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -45,7 +43,7 @@ interface CommonCallback<DATA> : Callback<BaseCallModel<DATA>> {
     override fun onResponse(call: Call<BaseCallModel<DATA>>?, response: Response<BaseCallModel<DATA>>?) {
         // A null response or any HTTP status other than 200 goes through the transport-failure
         // path, so the caller sees "400".
-        if (response?.raw()?.code() != 200) {
+        if (response?.code() != 200) {
             onFailure(call, RuntimeException("response error,detail = ${response?.raw()}"))
         } else {
             val baseModel = response.body()
@@ -56,12 +54,12 @@ interface CommonCallback<DATA> : Callback<BaseCallModel<DATA>> {
                 onSuccess(baseModel!!.data)
             } else if (status == "403") {
                 PassengerApp.instance.run {
-                    getSharedPreferences().edit().clear().apply()
+                    sharedPreferences.edit().clear().apply()
                     ActivityStack.manager?.finishAllActivity()
                     PassengerApp.login = false
                     JMessageClient.logout()
                     // Starting from the application context needs FLAG_ACTIVITY_NEW_TASK.
-                    startActivity(this.createIntent<MainActivity>().addFlags(FLAG_ACTIVITY_CLEAR_TOP).addFlags(FLAG_ACTIVITY_NEW_TASK))
+                    startActivity(Intent(this, MainActivity::class.java).addFlags(FLAG_ACTIVITY_CLEAR_TOP).addFlags(FLAG_ACTIVITY_NEW_TASK))
                 }
             } else if (status == "02") {
                 // Login opens only if MainActivity is on the stack, with request code 4. Otherwise
@@ -75,5 +73,5 @@ interface CommonCallback<DATA> : Callback<BaseCallModel<DATA>> {
         }
     }
 
-    fun onSuccess(model: DATA)
+    fun onSuccess(model: DATA?)
 }
