@@ -1,0 +1,12 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a row that can show its sub items below it.
+package com.chad.library.adapter.base.entity;
+
+import java.util.List;
+
+public interface IExpandable<T> {
+    boolean isExpanded();
+    void setExpanded(boolean expanded);
+    List<T> getSubItems();
+    /** 0 for top rows; a sub item has a higher level than its parent. */
+    int getLevel();
+}

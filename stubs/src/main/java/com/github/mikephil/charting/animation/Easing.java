@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart: easing functions for chart animations (only Linear is called).
+package com.github.mikephil.charting.animation;
+
+import android.animation.TimeInterpolator;
+
+public final class Easing {
+    public interface EasingFunction extends TimeInterpolator {}
+
+    public static final EasingFunction Linear = input -> input;
+
+    private Easing() {}
+}
