@@ -1,0 +1,10 @@
+// Stand-in for Baidu trace (com.baidu.trace.model): custom attributes for gathered points.
+package com.baidu.trace.model;
+
+import java.util.Map;
+
+public interface OnCustomAttributeListener {
+    Map<String, String> onTrackAttributeCallback();
+
+    Map<String, String> onTrackAttributeCallback(long locTime);
+}
