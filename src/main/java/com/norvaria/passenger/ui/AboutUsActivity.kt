@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 class AboutUsActivity : AppCompatActivity(), ToolbarManager {
     // toolbar view from the layout
     override val toolbar: Toolbar by lazy {
-        findViewById<Toolbar>(2131296970)
+        findViewById<Toolbar>(R.id.view_toolbar)
     }
 
 

@@ -90,7 +90,7 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity() {
         val mapDir = File(filesDir, "map")
         // Copy the custom map style out of the assets, then apply it on the UI thread
         doAsync {
-            copyToSDCard(assets, "map_style.data", mapDir)
+            assets.copyToSDCard("map_style.data", mapDir)
             onComplete {
                 // The style is applied only after the copy finishes, since the map reads it from
                 // the file path.

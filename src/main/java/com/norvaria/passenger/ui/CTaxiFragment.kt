@@ -28,8 +28,8 @@ import com.norvaria.passenger.model.PoiInfo
 import com.norvaria.passenger.ui.widget.DatePickerDialog
 import com.norvaria.passenger.ui.widget.StateSwitchButton
 import com.norvaria.passenger.util.convert2LatLng
-import com.norvaria.passenger.util.getPhone
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.phone
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.norvaria.passenger.util.toBD09
@@ -109,7 +109,6 @@ class CTaxiFragment : Fragment() {
                         UnderlineSpan()
                     )
                     append(" 元  ")
-                    append(" 元  ")
                     append(
                         "￥${it[0].totalFee
                             ?: throw NullPointerException()}",
@@ -155,11 +154,11 @@ class CTaxiFragment : Fragment() {
                 val point = mainActivity.startPoiInfo
                     ?: throw NullPointerException()
                 val lng = point.point.convert2LatLng()
-                mainActivity.setAllowChangeStart(true)
+                mainActivity.allowChangeStart = true
                 mainActivity.moveToLatLng(lng)
                 requireView().findViewById<FloatingActionButton>(R.id.fab_my_location)
                     .setOnClickListener {
-                        mainActivity.setAllowChangeStart(true)
+                        mainActivity.allowChangeStart = true
                         mainActivity.moveToMyLocation()
                     }
                 // Clearing the end point also drops any chosen proxy passenger.
@@ -196,14 +195,14 @@ class CTaxiFragment : Fragment() {
                                 .measuredHeight
                 // The start point is locked while a route is framed and unlocked again when the
                 // end point is cleared.
-                mainActivity.setAllowChangeStart(false)
+                mainActivity.allowChangeStart = false
                 mainActivity.moveToLatLngBounds(arrayOf(startLatLng, endLatLng), initMapPadding)
                 // While a route is shown, the location button re-frames the route instead of
                 // jumping to the user's location. The null branch above restores the original
                 // handler.
                 requireView().findViewById<FloatingActionButton>(R.id.fab_my_location)
                     .setOnClickListener {
-                        mainActivity.setAllowChangeStart(false)
+                        mainActivity.allowChangeStart = false
                         mainActivity.moveToLatLngBounds(arrayOf(startLatLng, endLatLng), initMapPadding)
                     }
             }
@@ -266,11 +265,11 @@ class CTaxiFragment : Fragment() {
 
         requireView().findViewById<FloatingActionButton>(R.id.fab_my_location)
             .setOnClickListener {
-                mainActivity.setAllowChangeStart(true)
+                mainActivity.allowChangeStart = true
                 mainActivity.moveToMyLocation()
             }
 
-        mainActivity.setOnCameraChangeStart {
+        mainActivity.onCameraChangeStart = {
             requireView().findViewById<TextView>(R.id.tv_from_where)
                 .text = "正在获取位置"
             // The pin animation is split at 4%. The short lead-in plays while the camera starts
@@ -278,7 +277,7 @@ class CTaxiFragment : Fragment() {
             centerMark.setMinAndMaxProgress(0f, .04f)
             centerMark.playAnimation()
         }
-        mainActivity.setOnCameraChangeFinish {
+        mainActivity.onCameraChangeFinish = {
             centerMark.setMinAndMaxProgress(.04f, 1f)
             centerMark.playAnimation()
         }
@@ -373,7 +372,7 @@ class CTaxiFragment : Fragment() {
                     ?: throw NullPointerException(),
                 isAppoint,
                 if (isAppoint) reservationTime else null,
-                getSharedPreferences().getPhone(),
+                sharedPreferences.phone,
                 proxyName,
                 proxyPhone,
                 4

@@ -72,7 +72,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
             if (orderType == 5) {
                 Retrofit.Builder()
                     .baseUrl("http://api.example:8081/LepinServer/mobile/")
-                    .client(HttpFactory.getClient())
+                    .client(HttpFactory.client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(WebService::class.java)
@@ -109,7 +109,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
             } else {
                 Retrofit.Builder()
                     .baseUrl("http://api.example:8081/LepinServer/mobile/")
-                    .client(HttpFactory.getClient())
+                    .client(HttpFactory.client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(WebService::class.java)
@@ -139,7 +139,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
         //强制取消
         Retrofit.Builder()
             .baseUrl("http://api.example:8081/LepinServer/mobile/")
-            .client(HttpFactory.getClient())
+            .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(WebService::class.java)

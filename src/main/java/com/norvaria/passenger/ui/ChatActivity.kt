@@ -40,7 +40,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
     private lateinit var conversation: Conversation
 
-    override fun getLayoutResID(): Int {
+    override val layoutResID: Int get() {
         return R.layout.activity_chat
     }
 
@@ -157,7 +157,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
             // four characters starting at the third. Editing a text means moving its offsets.
             this.add(SpannableStringBuilder("我的定位准确，可按导航来接我。").apply {
                 setSpan(
-                    ForegroundColorSpan(color(this@ChatActivity, R.color.colorPrimary)),
+                    ForegroundColorSpan(color(R.color.colorPrimary)),
                     2,
                     6,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -166,7 +166,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
             this.add(SpannableStringBuilder("我已到达起点，请尽快来接我吧。").apply {
                 setSpan(
-                    ForegroundColorSpan(color(this@ChatActivity, R.color.colorPrimary)),
+                    ForegroundColorSpan(color(R.color.colorPrimary)),
                     1,
                     6,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -175,7 +175,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
             this.add(SpannableStringBuilder("不好意思，我可能晚点到，请等我一下。").apply {
                 setSpan(
-                    ForegroundColorSpan(color(this@ChatActivity, R.color.colorPrimary)),
+                    ForegroundColorSpan(color(R.color.colorPrimary)),
                     12,
                     17,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -184,7 +184,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
             this.add(SpannableStringBuilder("马上就到，麻烦你稍等一下。").apply {
                 setSpan(
-                    ForegroundColorSpan(color(this@ChatActivity, R.color.colorPrimary)),
+                    ForegroundColorSpan(color(R.color.colorPrimary)),
                     5,
                     12,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -193,7 +193,7 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
 
             this.add(SpannableStringBuilder("好的，我知道了。").apply {
                 setSpan(
-                    ForegroundColorSpan(color(this@ChatActivity, R.color.colorPrimary)),
+                    ForegroundColorSpan(color(R.color.colorPrimary)),
                     3,
                     7,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE

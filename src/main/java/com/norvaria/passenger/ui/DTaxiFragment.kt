@@ -27,8 +27,8 @@ import com.norvaria.passenger.model.OrderGeneratedModel
 import com.norvaria.passenger.ui.widget.DatePickerDialog
 import com.norvaria.passenger.ui.widget.StateSwitchButton
 import com.norvaria.passenger.util.convert2LatLng
-import com.norvaria.passenger.util.getPhone
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.phone
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.norvaria.passenger.util.toBD09
@@ -126,12 +126,12 @@ class DTaxiFragment : Fragment() {
                 requireView().findViewById<LinearLayout>(R.id.info_window).visibility = View.VISIBLE
 
                 // startPoiInfo must already be set when the end point is cleared or shown.
-                val latLng = convert2LatLng(mainActivity.startPoiInfo!!.point)
-                mainActivity.setAllowChangeStart(true)
+                val latLng = mainActivity.startPoiInfo!!.point.convert2LatLng()
+                mainActivity.allowChangeStart = true
                 mainActivity.moveToLatLng(latLng)
 
                 requireView().findViewById<FloatingActionButton>(R.id.fab_my_location).setOnClickListener {
-                    mainActivity.setAllowChangeStart(true)
+                    mainActivity.allowChangeStart = true
                     mainActivity.moveToMyLocation()
                 }
                 proxyName = null
@@ -145,8 +145,8 @@ class DTaxiFragment : Fragment() {
                 centerMark.visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.info_window).visibility = View.GONE
 
-                val start = convert2LatLng(mainActivity.startPoiInfo!!.point)
-                val end = convert2LatLng(list.point)
+                val start = mainActivity.startPoiInfo!!.point.convert2LatLng()
+                val end = list.point.convert2LatLng()
 
                 // Posted so the bottom panel has been measured after container_call became
                 // visible. The route bounds are padded by the panel's height plus its bottom
@@ -159,13 +159,13 @@ class DTaxiFragment : Fragment() {
 
                     // Start changes are blocked while the camera fits the route, so this move does
                     // not count as the user dragging a new start point.
-                    mainActivity.setAllowChangeStart(false)
+                    mainActivity.allowChangeStart = false
                     mainActivity.moveToLatLngBounds(arrayOf(start, end), totalPadding)
                     // While a route is shown, the location button re-fits the route instead of
                     // jumping to the user's position. The null branch restores the default
                     // handler.
                     requireView().findViewById<FloatingActionButton>(R.id.fab_my_location).setOnClickListener {
-                        mainActivity.setAllowChangeStart(false)
+                        mainActivity.allowChangeStart = false
                         mainActivity.moveToLatLngBounds(arrayOf(start, end), totalPadding)
                     }
                 }
@@ -173,8 +173,8 @@ class DTaxiFragment : Fragment() {
                 //计算费用
                 showProgress(true)
                 viewModel.estimatePrice(
-                    toBD09(mainActivity.startPoiInfo!!.point),
-                    toBD09(list.point),
+                    mainActivity.startPoiInfo!!.point.toBD09(),
+                    list.point.toBD09(),
                     mainActivity.startPoiInfo!!.city,
                     mainActivity.startPoiInfo!!.district,
                     3
@@ -223,18 +223,18 @@ class DTaxiFragment : Fragment() {
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.fab_my_location).setOnClickListener {
-            mainActivity.setAllowChangeStart(true)
+            mainActivity.allowChangeStart = true
             mainActivity.moveToMyLocation()
         }
 
-        mainActivity.setOnCameraChangeStart {
+        mainActivity.onCameraChangeStart = {
             requireView().findViewById<TextView>(R.id.tv_from_where).text = "正在获取位置"
             // The Lottie animation is split in two. Frames 0 to 0.04 play while the camera moves,
             // and the rest play when it stops.
             centerMark.setMinAndMaxProgress(0.0f, 0.04f)
             centerMark.playAnimation()
         }
-        mainActivity.setOnCameraChangeFinish {
+        mainActivity.onCameraChangeFinish = {
             centerMark.setMinAndMaxProgress(0.04f, 1.0f)
             centerMark.playAnimation()
         }
@@ -292,7 +292,7 @@ class DTaxiFragment : Fragment() {
                 mainActivity.endPoiInfo!!,
                 true,
                 reservationTime,
-                getSharedPreferences().getPhone(),
+                sharedPreferences.phone,
                 proxyName,
                 proxyPhone,
                 3

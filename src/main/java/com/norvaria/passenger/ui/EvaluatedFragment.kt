@@ -146,7 +146,7 @@ class EvaluatedFragment : Fragment() {
         userAvatar = it.uheadUrl
         ownerAvatar = it.headUrl
 
-        requireView().findViewById<ImageView>(R.id.bottom_image).load(it.uheadUrl, true)
+        requireView().findViewById<ImageView>(R.id.bottom_image).load(it.headUrl, true)
         requireView().findViewById<TextView>(R.id.bottom_hint).text = "点击查看Ta的评价"
     }
 

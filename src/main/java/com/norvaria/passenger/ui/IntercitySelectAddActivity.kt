@@ -42,7 +42,7 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
     private lateinit var selectedCity: String
     private lateinit var selectedDistrict: String
 
-    override fun getLayoutResID(): Int {
+    override val layoutResID: Int get() {
         return R.layout.activity_intercity_select_add
     }
 
@@ -241,7 +241,7 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
             .enqueue(object : CommonCallback<List<OpenedIntercityModel>> {
                 override fun onSuccess(model: List<OpenedIntercityModel>?) {
                     if (model.isNullOrEmpty()) {
-                        myToast(this@IntercitySelectAddActivity, "该地区暂未开通跨城路线")
+                        myToast("该地区暂未开通跨城路线")
                         finish()
                         return
                     }

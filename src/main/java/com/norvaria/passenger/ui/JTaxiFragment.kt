@@ -10,6 +10,7 @@ import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -22,9 +23,11 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.model.CarTypeModel
 import com.norvaria.passenger.model.IntercityPriceModel
 import com.norvaria.passenger.model.PoiInfo
+import com.norvaria.passenger.ui.adapter.CarTypesAdapter
+import com.norvaria.passenger.ui.widget.DatePickerDialog
 import com.norvaria.passenger.ui.widget.PersonNumDialog
-import com.norvaria.passenger.util.getPhone
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.phone
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.norvaria.passenger.util.toBD09
@@ -41,7 +44,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class JTaxiFragment : Fragment() {
     private val mainActivity by lazy { activity as MainActivity }
-    private lateinit var viewModel: MainViewModel
+    internal lateinit var viewModel: MainViewModel
     private lateinit var orderViewModel: CreateOrderViewModel
     private var passengerNum = 1
     /**
@@ -155,8 +158,8 @@ class JTaxiFragment : Fragment() {
                     // current passenger count.
                     useCarType = 1
                     carTypeId = null
-                    viewModel.estimateIntercityPrice(toBD09(startPoiInfo.point),
-                        toBD09(it.point),
+                    viewModel.estimateIntercityPrice(startPoiInfo.point.toBD09(),
+                        it.point.toBD09(),
                         1,
                         1,
                         count = passengerNum)
@@ -188,11 +191,11 @@ class JTaxiFragment : Fragment() {
         })
 
         fab_my_location.setOnClickListener {
-            mainActivity.setAllowChangeStart(true)
+            mainActivity.allowChangeStart = true
             mainActivity.moveToMyLocation()
         }
 
-        mainActivity.setOnCameraChangeStart {
+        mainActivity.onCameraChangeStart = {
             tv_from_where.text = "正在获取位置"
             centerMark.apply {
                 // The marker animation is split: frames up to 0.04 play while the map moves, and
@@ -202,7 +205,7 @@ class JTaxiFragment : Fragment() {
             }
         }
 
-        mainActivity.setOnCameraChangeFinish {
+        mainActivity.onCameraChangeFinish = {
             centerMark.apply {
                 setMinAndMaxProgress(0.04f, 1f)
                 playAnimation()
@@ -328,8 +331,8 @@ class JTaxiFragment : Fragment() {
 
                                 useCarType = 1
                                 carTypeId = null
-                                viewModel.estimateIntercityPrice(toBD09(startPoiInfo.point),
-                                    toBD09(endPoiInfo.point),
+                                viewModel.estimateIntercityPrice(startPoiInfo.point.toBD09(),
+                                    endPoiInfo.point.toBD09(),
                                     1,
                                     1,
                                     count = passengerNum)
@@ -353,8 +356,8 @@ class JTaxiFragment : Fragment() {
                                 useCarType = 2
                                 carTypeId = firstCharteredCarId
 
-                                viewModel.estimateIntercityPrice(toBD09(startPoiInfo.point),
-                                    toBD09(endPoiInfo.point),
+                                viewModel.estimateIntercityPrice(startPoiInfo.point.toBD09(),
+                                    endPoiInfo.point.toBD09(),
                                     2,
                                     1,
                                     firstCharteredCarId)
@@ -382,17 +385,16 @@ class JTaxiFragment : Fragment() {
             val num = it.adultNum + it.childrenNum + it.infantNum
             passengerNum = num
             tv_person_num.text = "$num" + "人"
-            showProgress(true)
 
-            // Both points must be set when the count changes, because it re-estimates straight
-            // away.
-            val startPoiInfo = mainActivity.startPoiInfo!!
-            val endPoiInfo = mainActivity.endPoiInfo!!
+            // The count re-estimates straight away, once both points are set.
+            val startPoiInfo = mainActivity.startPoiInfo ?: return@observe
+            val endPoiInfo = mainActivity.endPoiInfo ?: return@observe
+            showProgress(true)
 
             useCarType = 1
             carTypeId = null
-            viewModel.estimateIntercityPrice(toBD09(startPoiInfo.point),
-                toBD09(endPoiInfo.point),
+            viewModel.estimateIntercityPrice(startPoiInfo.point.toBD09(),
+                endPoiInfo.point.toBD09(),
                 1,
                 1,
                 count = num)
@@ -405,7 +407,7 @@ class JTaxiFragment : Fragment() {
             orderViewModel.createIntercityOrder(mainActivity.startPoiInfo!!,
                 mainActivity.endPoiInfo!!,
                 if (type == 1) reservationTime else null,
-                getPhone(getSharedPreferences()),
+                sharedPreferences.phone,
                 proxyName,
                 proxyPhone,
                 useCarType,
@@ -415,6 +417,44 @@ class JTaxiFragment : Fragment() {
         }
 
         btn_time.setOnClickListener(timeButtonClickListener())
+    }
+
+    /**
+     * Carpool offers no car type to choose, as in JTaxiFragment1.
+     */
+    private fun createCarpoolCarTypes(): List<CarTypeModel> = arrayListOf()
+
+    /**
+     * The car type list: a tap selects the type, and a chartered type is priced again.
+     */
+    private fun createCarTypesAdapter() = CarTypesAdapter().apply {
+        bindToRecyclerView(rv_car_types)
+        setOnItemClickListener { _, _, position ->
+            selectPosition(position)
+            if (useCarType != 2) return@setOnItemClickListener
+            carTypeId = data[position].id
+            val startPoiInfo = mainActivity.startPoiInfo ?: return@setOnItemClickListener
+            val endPoiInfo = mainActivity.endPoiInfo ?: return@setOnItemClickListener
+            showProgress(true)
+            viewModel.estimateIntercityPrice(startPoiInfo.point.toBD09(), endPoiInfo.point.toBD09(), 2, 1, carTypeId)
+        }
+    }
+
+    /**
+     * An OrderGeneratedModel opens the trip, a String is an error code: both as JTaxiOrderObserver.
+     */
+    private fun toOrderDetailActivity(result: Any) = JTaxiOrderObserver<Any>(this).onChanged(result)
+
+    /**
+     * Picks the reservation time, as the other taxi fragments do.
+     */
+    private fun timeButtonClickListener() = View.OnClickListener {
+        DatePickerDialog().apply {
+            setOnSelectedListener {
+                this@JTaxiFragment.btn_time.findViewById<TextView>(R.id.tv_time).text = String.format("%tF %<tR", it.time)
+                reservationTime = String.format("%tF %<tT", it.time)
+            }
+        }.show(childFragmentManager, null)
     }
 
     private fun showProgress(isShow: Boolean) {

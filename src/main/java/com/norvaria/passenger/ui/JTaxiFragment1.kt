@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.content.Intent
 
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.transition.Fade
@@ -30,8 +31,8 @@ import com.norvaria.passenger.ui.adapter.CarTypesAdapter
 import com.norvaria.passenger.ui.widget.DrawableCenterTextView
 import com.norvaria.passenger.ui.widget.PersonNumDialog
 import com.norvaria.passenger.ui.widget.StateSwitchButton
-import com.norvaria.passenger.util.getPhone
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.phone
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.norvaria.passenger.util.toBD09
@@ -104,7 +105,7 @@ class JTaxiFragment1 : Fragment() {
     }
     private var charteredCarTypes: MutableList<CarTypeModel> = ArrayList()
     private val carTypesAdapter: CarTypesAdapter by lazy {
-        CarTypesAdapter(carpoolCarTypes)
+        CarTypesAdapter().apply { setNewData(carpoolCarTypes) }
     }
 
 
@@ -175,11 +176,11 @@ class JTaxiFragment1 : Fragment() {
 
         //定位自己到中间
         requireView().findViewById<FloatingActionButton>(R.id.fab_my_location).setOnClickListener {
-            mainActivity.setAllowChangeStart(true)
+            mainActivity.allowChangeStart = true
             mainActivity.moveToMyLocation()
         }
         //修改出发地点
-        mainActivity.setOnCameraChangeStart {
+        mainActivity.onCameraChangeStart = {
             requireView().findViewById<TextView>(R.id.tv_from_where).text = "正在获取位置"
 
             centerMark.run {
@@ -189,7 +190,7 @@ class JTaxiFragment1 : Fragment() {
                 playAnimation()
             }
         }
-        mainActivity.setOnCameraChangeFinish {
+        mainActivity.onCameraChangeFinish = {
             centerMark.run {
                 setMinAndMaxProgress(0.04f, 1f)
                 playAnimation()
@@ -382,7 +383,7 @@ class JTaxiFragment1 : Fragment() {
                 mainActivity.startPoiInfo!!,
                 mainActivity.endPoiInfo!!,
                 reservationTime,
-                getSharedPreferences().getPhone(),
+                sharedPreferences.phone,
                 proxyName,
                 proxyPhone,
                 useCarType,
@@ -416,12 +417,34 @@ class JTaxiFragment1 : Fragment() {
                         //预约时间
                         reservationTime = SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.time)
                         (it as DrawableCenterTextView).text =
-                            reservationTime?.substringAfter("-")?.replace("-", "月") +
+                            reservationTime?.substringAfter("-")?.substringBefore(" ")?.replace("-", "月") +
                             "日" + reservationTime?.substringAfterLast(" ")
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The reservation slots, in ms: every 10 minutes for a day from the first 10-minute mark at least
+     * 20 minutes ahead, since bookings start 15 minutes from now.
+     */
+    private fun timeFactory(currentTime: Long): List<Long> {
+        val step = 10 * 60 * 1000L
+        val first = (currentTime + 2 * step) / step * step + step
+        return (0 until 24 * 6).map { first + it * step }
+    }
+
+    /**
+     * A list dialog of "立即" (index 0) and then at most collectionSize items; onSelected gets the
+     * index in that list and its text.
+     */
+    private fun setSelectorDialog(items: List<String>, collectionSize: Long = items.size.toLong(), dialogTitle: String = "",
+                                  onSelected: (index: Int, item: String) -> Unit) {
+        val all = listOf("立即") + items.take(collectionSize.toInt())
+        AlertDialog.Builder(requireContext()).setTitle(dialogTitle)
+            .setItems(all.toTypedArray()) { _, which -> onSelected(which, all[which]) }
+            .show()
     }
 
     /**

@@ -20,7 +20,7 @@ class JTaxiInProgressAlert(
                     arrayOf()
                 )
             }
-            negativeButton("取消", JTaxiCancelClickHandler)
+            negativeButton("取消", DialogDismissAction)
         }
     }
 }

@@ -27,7 +27,7 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.model.VerifyCodeModel
 import com.norvaria.passenger.network.HttpFactory
 import com.norvaria.passenger.network.WebService
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.md5
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.put
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                 })
                 progressDialog.dismiss()
                 
-                this.getSharedPreferences().put(
+                this.sharedPreferences.put(
                     "secret_key" to it.secretKey,
                     "user_id" to it.userId,
                     "phone_num" to phone

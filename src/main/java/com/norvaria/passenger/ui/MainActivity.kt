@@ -44,9 +44,9 @@ import com.norvaria.passenger.util.convert2Gcj02LatLng
 import com.norvaria.passenger.util.convert2LatLng
 import com.norvaria.passenger.util.convert2LatLonPoint
 import com.norvaria.passenger.util.equal
-import com.norvaria.passenger.util.getAppConfig
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.appConfig
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.newThread
 import com.norvaria.passenger.util.put
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
     private var myDistrict: String? = null
 
 
-    override fun getLayoutResID() = R.layout.activity_main
+    override val layoutResID = R.layout.activity_main
 
     private val fragments by lazy { mutableListOf<Fragment>() }
 
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         }
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         drawer_layout.addDrawerListener(this)
-        GpsLiveData.getInstance(this).observe(this, GpsObserver(this))
+        GpsLiveData.getInstance(this).observe(this, GpsStatusObserver(this))
         NetworkLiveData.getInstance(this).observe(this, Observer {
             when {
                 it == null -> myToast("网络连接已断开")
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 .notification()
                 .permission()
                 .rationale { _, _, executor ->
-                    alert(NotificationRationaleDialog(executor))
+                    alert(NotificationPermissionDialog(executor))
                             .show()
                 }
                 .start()
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
 
     fun updateUI() {
         hasUpdateUI = true
-        viewModel.servicePhoneData.observe(this, ServicePhoneObserver())
+        viewModel.servicePhoneData.observe(this, ServicePhoneObserver)
         viewModel.menuList.observe(this, Observer { menuList ->
             when {
                 menuList != null -> {
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                                 it.isDisplay == 0
                             }) View.VISIBLE else View.GONE
 
-                    if (!equal(currentMenus, menuList)) {
+                    if (!currentMenus.equal(menuList)) {
                         fragments.clear()
                         tab_layout.removeAllTabs()
                         currentMenus.clear()
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
 
         viewModel.startPoi.observe(this, Observer {
             startPoiInfo = it
-            val startLatLng = convert2LatLng(it.point)
+            val startLatLng = it.point.convert2LatLng()
             if (aroundTaxiParams == null) {
                 aroundTaxiParams = AroundTaxiParams(startLatLng.latitude, startLatLng.longitude, it.city)
                 startGetAroundCar()
@@ -229,7 +229,6 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
             }
             if (startLocation == null) {
                 startLocation = LatLng(startLatLng.latitude, startLatLng.longitude)
-                startGetAroundCar()
             } else {
                 startLocation?.let { location ->
                     location.latitude = startLatLng.latitude
@@ -267,16 +266,16 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         viewModel.userInfo.observe(this, Observer {
             JMessageClient.getMyInfo()?.let { userInfo ->
                 userInfo.nickname = it?.name
-                JMessageClient.updateMyInfo(UserInfo.Field.nickname, userInfo, NicknameCallback())
+                JMessageClient.updateMyInfo(UserInfo.Field.nickname, userInfo, NoOpBasicCallback())
             }
 
             tv_name.text = it?.name ?: null
             iv_avatar.load(it?.headImgUrl ?: "http://oss.example/mrtx.png", true)
         })
 
-        viewModel.unfinishedOrderData.observe(this, UnfinishedOrderObserver(this))
-        viewModel.couponStateData.observe(this, CouponStateObserver(this))
-        viewModel.getCouponResult.observe(this, GetCouponObserver(this))
+        viewModel.unfinishedOrderData.observe(this, NewOrderObserver(this))
+        viewModel.couponStateData.observe(this, PocketObserver(this))
+        viewModel.getCouponResult.observe(this, StatusObserver(this))
     }
 
     private fun initEvent() {
@@ -342,7 +341,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         }
 
         tv_invite.setOnClickListenerWithDelay {
-            startActivity<BrowserActivity>("url" to "http://app.example:8081/tongchengdache/index_a.html?id=${getUserId(getSharedPreferences())}", "title" to "推荐好友")
+            startActivity<BrowserActivity>("url" to "http://app.example:8081/tongchengdache/index_a.html?id=${sharedPreferences.userId}", "title" to "推荐好友")
         }
 
         tv_setting.setOnClickListenerWithDelay {
@@ -359,7 +358,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 ad.setUrl(it.url)
                 list.add(ad)
             }
-            getAppConfig().put("splash_ad" to Gson().toJson(adModel?.pop))
+            appConfig.put("splash_ad" to Gson().toJson(adModel?.pop))
             showAdDialog(list)
         })
     }
@@ -484,8 +483,8 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 .setDialogCloseable(true)
                 .setBounciness(2.0)
                 .setSpeed(1.0)
-                .setOnImageClickListener(AdImageClickListener())
-                .setOnCloseClickListener(AdCloseClickListener(adDialog))
+                .setOnImageClickListener(AdImageClickListener)
+                .setOnCloseClickListener(AdDismissClickListener(adDialog))
                 .showAdDialog(-11)
     }
 
@@ -510,11 +509,11 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         btn_up.visibility = View.VISIBLE
         tv_title.visibility = View.VISIBLE
         val startLatLng = startPoiInfo?.point?.let {
-            convert2LatLng(it)
+            it.convert2LatLng()
         }
 
         val endLatLng = endPoiInfo?.point?.let {
-            convert2LatLng(it)
+            it.convert2LatLng()
         }
 
         //добавить конечную начальную точку
@@ -544,7 +543,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         if (allowChangeStart) {
             mRankerOverlay?.onCameraChangeFinish(position!!)
             position?.let {
-                viewModel.queryInfoOfPosition(convert2LatLonPoint(it.target)).observe(this, Observer { info ->
+                viewModel.queryInfoOfPosition(it.target.convert2LatLonPoint()).observe(this, Observer { info ->
                     viewModel.changeStartPoi(info)
                 })
             }
@@ -593,7 +592,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 val latlneStr = it.carLoc?.split("-")
                 if (latlneStr == null || latlneStr[0].isBlank()) return@forEach
                 val latlngArray = latlneStr.map { it ->
-                    val latlng = convert2Gcj02LatLng(it)
+                    val latlng = it.convert2Gcj02LatLng()
                     com.amap.api.maps.model.LatLng(latlng.latitude, latlng.longitude)
                 }
                 startSmoothMove(it.ownerId!!, it.carLastDirection?.toFloat(), latlngArray.toMutableList())
@@ -611,7 +610,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
     private fun startSmoothMove(carTag: String, direction: Float?, points: MutableList<com.amap.api.maps.model.LatLng>) {
         if (carMap.containsKey(carTag)) {
             val movePointOverlay = carMap[carTag]
-            newThread(SmoothMoveTask(this, points, movePointOverlay))
+            newThread(SmoothMoveAction(this, points, movePointOverlay))
         } else {
             var bitmapDescriptor = mBitmapCache.get(carTag)
             if (bitmapDescriptor == null) {
@@ -629,7 +628,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
             val movePointOverlay = MovingPointOverlay(findViewById<MapView>(R.id.map_view).map, smoothMarker)
             carMap[carTag] = movePointOverlay
 
-            newThread(FirstSmoothMoveTask(this, points, movePointOverlay, smoothMarker, direction))
+            newThread(SmoothMoveWithMarkerAction(this, points, movePointOverlay, smoothMarker, direction))
         }
     }
 
@@ -644,7 +643,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                     val lng = list[1].toDouble()
                     val llPoint = LatLonPoint(lat, lng)
                     allowChangeStart = false
-                    moveToLatLng(convert2LatLng(llPoint))
+                    moveToLatLng(llPoint.convert2LatLng())
                     viewModel.queryInfoOfPosition(llPoint).observe(this, Observer {
                         viewModel.changeStartPoi(it)
                     })
@@ -652,9 +651,9 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 REQUEST_CODE_START -> {
                     val poiInfo = data?.getParcelableExtra<PoiInfo?>("start_poi_info")
 
-                    val llPoint = convert2LatLonPoint(poiInfo!!.point)
+                    val llPoint = poiInfo!!.point.convert2LatLonPoint()
                     allowChangeStart = false
-                    moveToLatLng(convert2LatLng(llPoint))
+                    moveToLatLng(llPoint.convert2LatLng())
                     viewModel.queryInfoOfPosition(llPoint).observe(this, Observer {
                         it?.let {
                             it.title = poiInfo.title

@@ -18,8 +18,8 @@ import com.norvaria.passenger.model.OrderModel
 import com.norvaria.passenger.model.PayResult
 import com.norvaria.passenger.ui.widget.CouponPickerDialog
 import com.norvaria.passenger.util.color
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.viewmodel.PayViewModel
 
@@ -44,7 +44,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
         }
     }
 
-    override fun getLayoutResID(): Int = R.layout.activity_pay
+    override val layoutResID: Int = R.layout.activity_pay
 
     companion object {
         const val ORDER_INFO: String = "order_info"
@@ -100,8 +100,8 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                             // no coupon.
                             viewModel.useCoupon(order?.id ?: throw NullPointerException(), "0")
                         } else {
-                            // A coupon id of "0" means the order has no coupon preselected
-                            if (order!!.couponId != "0") {
+                            // A coupon id of "0", or none, means the order has no coupon preselected
+                            if ((order!!.couponId ?: "0") != "0") {
                                 // The index of the order's preselected coupon in this list, or -1
                                 // when it is not among the usable ones.
                                 val selectedPosition =
@@ -155,7 +155,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
             } else {
                 when (rg_pay_ways.checkedRadioButtonId) {
                     R.id.rb_alipay ->
-                        payByAli(this, getUserId(getSharedPreferences(this)),
+                        payByAli(this, sharedPreferences.userId,
                                 order?.id ?: throw NullPointerException(), "%.2f".format(price), 0)
                         { result ->
                             // Alipay reports a successful payment with status "9000"
@@ -173,7 +173,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
 
                         println("PayActivity.initView${PayResult.instance.payReq?.timeStamp}")
 
-                        PayResult.instance.setOnSuccess {
+                        PayResult.instance.onSuccess = {
                             setResult(Activity.RESULT_OK)
                             finish()
                         }

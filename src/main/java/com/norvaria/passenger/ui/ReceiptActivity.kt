@@ -97,7 +97,7 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
                         refresh_layout.isRefreshing = false
                     }
 
-                    override fun onFailure(code: String, message: String) {
+                    override fun onFailure(code: String?, message: String?) {
                         refresh_layout.isRefreshing = false
                     }
                 })
@@ -116,10 +116,10 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
                         if (model == null || model.isEmpty()) {
                             currPage--
                             normalOrderAdapter?.loadMoreFail()
-                        }
+                        } else normalOrderAdapter?.addData(model)
                     }
 
-                    override fun onFailure(code: String, message: String) {
+                    override fun onFailure(code: String?, message: String?) {
 
                     }
                 })

@@ -24,8 +24,8 @@ import com.norvaria.passenger.network.WebService
 import com.norvaria.passenger.network.callback.CommonCallback
 import com.norvaria.passenger.ui.adapter.MoneyOptionsAdapter
 import com.norvaria.passenger.util.CashierInputFilter
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import com.norvaria.passenger.util.myToast
 
 import org.jetbrains.anko.progressDialog
@@ -110,7 +110,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
                 orderId = response?.orderid
                 when (findViewById<RadioGroup>(R.id.rg_pay_ways).checkedRadioButtonId) {
                     // Requires a stored user id; the non-null assertion throws when none is saved.
-                    R.id.rb_alipay -> payByAli(this@RechargeActivity, this@RechargeActivity.getSharedPreferences().getUserId()!!, response?.orderid ?: "", money, 3) {
+                    R.id.rb_alipay -> payByAli(this@RechargeActivity, this@RechargeActivity.sharedPreferences.userId!!, response?.orderid ?: "", money, 3) {
                         // Only a "9000" status starts the server check; any other status leaves
                         // the page open with no message.
                         if (it["resultStatus"] == "9000") {
@@ -123,7 +123,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
                                     .create(WebService::class.java)
                                     .checkPayResult(orderId!!, 1)
                                     .enqueue(object : CommonCallback<Any?> {
-                                        override fun onFailure(code: String, message: String) {
+                                        override fun onFailure(code: String?, message: String?) {
                                             // Guarded so a dialog that is not showing is never
                                             // dismissed.
                                             if (progress.isShowing) progress.dismiss()
@@ -145,7 +145,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
                         this@RechargeActivity.payByWechat(response?.orderid ?: "", 3, money)
                         // The WeChat outcome arrives later through the PayResult instance, so the
                         // server check runs only when that success handler fires.
-                        PayResult.getInstance().setOnSuccess {
+                        PayResult.instance.onSuccess = {
                             progress.show()
                             Retrofit.Builder()
                                     .baseUrl("https://passenger.example:8081/server/mobile/")
@@ -157,7 +157,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
                                     .enqueue(object : CommonCallback<Any?> {
                                         // Unlike the Alipay branch, a failed WeChat check also
                                         // closes this screen.
-                                        override fun onFailure(code: String, message: String) {
+                                        override fun onFailure(code: String?, message: String?) {
                                             if (progress.isShowing) progress.dismiss()
                                             finish()
                                         }
@@ -175,7 +175,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
                 }
             }
 
-            override fun onFailure(code: String, message: String) {
+            override fun onFailure(code: String?, message: String?) {
 
             }
         })

@@ -23,8 +23,8 @@ import com.norvaria.passenger.network.WebService
 import com.norvaria.passenger.network.callback.CommonCallback
 import com.norvaria.passenger.ui.adapter.SeatsAdapter
 import com.norvaria.passenger.util.color
-import com.norvaria.passenger.util.getPhone
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.phone
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.quabenix.imageloader.load
 import kotlinx.android.synthetic.main.activity_route_detail.*
@@ -182,7 +182,7 @@ class RouteDetailActivity : AppCompatActivity(), ToolbarManager {
         }
 
         btn_join.setOnClickListener {
-            val phone = getSharedPreferences().getPhone()
+            val phone = sharedPreferences.phone
             // 1 = shared ride, 2 = exclusive ride
             val mode = if (rg_mode.checkedRadioButtonId == R.id.rb_share) 1 else 2
             Retrofit.Builder()

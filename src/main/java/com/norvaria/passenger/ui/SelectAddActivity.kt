@@ -52,7 +52,7 @@ class SelectAddActivity : BaseActivity<SelectAddViewModel>() {
         intent.getIntExtra(REQUEST_TYPE, TYPE_SELECT_END)
     }
 
-    override fun getLayoutResID() = R.layout.activity_select_add
+    override val layoutResID = R.layout.activity_select_add
 
     /**
      * PoiInfo，处于type为 TYPE_SELECT_START 时，表示起点

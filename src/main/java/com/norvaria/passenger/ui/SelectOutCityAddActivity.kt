@@ -81,11 +81,11 @@ class SelectOutCityAddActivity : AppCompatActivity() {
             .create(WebService::class.java)
             .queryAddress(if (flag == 0) city else null, if (flag == 0) null else city)
             .enqueue(object : CommonCallback<List<AddressModel>> {
-                override fun onSuccess(model: List<AddressModel>) {
+                override fun onSuccess(model: List<AddressModel>?) {
                     addAdapter.setNewData(model)
                 }
 
-                override fun onFailure(code: String, message: String) {}
+                override fun onFailure(code: String?, message: String?) {}
             })
     }
 

@@ -56,7 +56,7 @@ class SelectPassengerActivity :AppCompatActivity(), ToolbarManager{
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }else {
-                myToast(this@SelectPassengerActivity, "手机号格式错误")
+                myToast("手机号格式错误")
             }
 
         }

@@ -13,7 +13,7 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.manager.ActivityStack
 import com.norvaria.passenger.manager.ToolbarManager
 import com.norvaria.passenger.util.CacheUtil
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.myToast
 import com.tencent.bugly.beta.Beta
 
@@ -69,7 +69,7 @@ class SettingsActivity() : AppCompatActivity(), ToolbarManager {
 					// Preferences are wiped and the login flag reset before any activity is
 					// finished or MainActivity is started, so the new screen starts after the
 					// logged-out state is set.
-					getSharedPreferences(this@SettingsActivity).edit().clear().apply()
+					this@SettingsActivity.sharedPreferences.edit().clear().apply()
 					PassengerApp.login = false
 					JMessageClient.logout()
 					//关闭所有的Activity

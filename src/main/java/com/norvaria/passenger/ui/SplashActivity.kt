@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.norvaria.passenger.R
 import com.norvaria.passenger.model.AdModel
 import com.norvaria.passenger.ui.widget.AgreementDialog
-import com.norvaria.passenger.util.getAppConfig
-import com.norvaria.passenger.util.getSharedPreferences
+import com.norvaria.passenger.util.appConfig
+import com.norvaria.passenger.util.sharedPreferences
 import com.norvaria.passenger.util.put
 import com.google.gson.Gson
 import com.quabenix.imageloader.load
@@ -33,12 +33,12 @@ class SplashActivity : AppCompatActivity() {
             if (!isSkip) {
                 // Once the agreement has been accepted, the flag is stored and the dialog is
                 // skipped on later launches.
-                if (getSharedPreferences(this@SplashActivity).getBoolean("isAgreementGranted",false))
+                if (this@SplashActivity.sharedPreferences.getBoolean("isAgreementGranted",false))
                     openNewActivityWithPermissionCheck()
                 else
                     AgreementDialog()
                         .onGranted {
-                            getSharedPreferences(this@SplashActivity).put("isAgreementGranted" to true)
+                            this@SplashActivity.sharedPreferences.put("isAgreementGranted" to true)
                             openNewActivityWithPermissionCheck()
                         }
                         .onDenial {
@@ -59,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun initView() {
         // If "splash_ad" is missing or blank, ad is null and the image loads with a null source.
-        val ad = getAppConfig(this).getString("splash_ad", null)?.let {
+        val ad = appConfig.getString("splash_ad", null)?.let {
             if (it.isNotBlank())
                 Gson().fromJson(it, AdModel.Ad::class.java)
             else
@@ -73,12 +73,12 @@ class SplashActivity : AppCompatActivity() {
         }
         btn_skip.setOnClickListener {
             isSkip = true
-            if (getSharedPreferences(this).getBoolean("isAgreementGranted",false))
+            if (sharedPreferences.getBoolean("isAgreementGranted",false))
                 openNewActivityWithPermissionCheck()
             else
                 AgreementDialog()
                     .onGranted {
-                        getSharedPreferences(this).put("isAgreementGranted" to true)
+                        sharedPreferences.put("isAgreementGranted" to true)
                         openNewActivityWithPermissionCheck()
                     }
                     .onDenial {

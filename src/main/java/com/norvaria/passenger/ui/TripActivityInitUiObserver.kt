@@ -11,8 +11,8 @@ import com.norvaria.passenger.R
 internal class InitUiObserver(private val activity: TripActivity) : Observer<List<DrivePath>> {
 
     override fun onChanged(it: List<DrivePath>?) {
-        // Shortest of the returned routes
-        val path  = it?.minBy { it.distance }!!
+        // Shortest of the returned routes; none after a failed search
+        val path  = it?.minByOrNull { it.distance } ?: return
         activity.run {
             distance = path.distance.toInt()
             duration = path.duration.toInt()
@@ -24,7 +24,7 @@ internal class InitUiObserver(private val activity: TripActivity) : Observer<Lis
             val bottom = activity.findViewById<LinearLayout>(R.id.bottom_view).run {
                 (layoutParams as RelativeLayout.LayoutParams).bottomMargin
             } + activity.findViewById<LinearLayout>(R.id.bottom_view).measuredHeight
-            activity.moveToLatLngBounds(*activity.addPolyLineOverlay(path).toTypedArray(), bottom = bottom)
+            activity.moveToLatLngBounds(activity.addPolyLineOverlay(path).toTypedArray(), bottom)
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.TimerTask
 internal class ReachedStartTimerTask(private val activity: TripActivity, private val arrivedTime: Ref.LongRef) : TimerTask() {
     override fun run() {
         activity.runOnUiThread {
-            activity.findViewById<TextView>(R.id.tv_state_subtitle).text = "司机已等待${formatTime(arrivedTime.element)}，请尽快上车"
+            activity.findViewById<TextView>(R.id.tv_state_subtitle).text = "司机已等待${arrivedTime.element.formatTime()}，请尽快上车"
             // Incremented after display, so each tick shows the value from before it.
             arrivedTime.element += 1
         }

@@ -23,7 +23,7 @@ internal class WaitingTimerTask(private val activity: TripActivity, private val 
         activity.runOnUiThread {
             activity.findViewById<TextView>(R.id.tv_state_subtitle).text =
                     SpannableStringBuilder().apply {
-                        append(formatTime(cancelTime.element), ForegroundColorSpan(activity.color(R.color.colorAccent)))
+                        append(cancelTime.element.formatTime(), ForegroundColorSpan(activity.color(R.color.colorAccent)))
                         // Order type 6 adds the not-yet-dispatched wording.
                         append("后${if (activity.currentOrderType == 6) "未派单" else ""}，订单将自动取消")
                     }

@@ -31,9 +31,9 @@ class BottomDialog(context: Context, page: Page, selectedRequire: List<Boolean>?
                             // The payload is the sum of the three counters, not a breakdown. For
                             // example, 2 adults, 1 child and 0 infants give 3.
                             val selectedNum =
-                                this@apply.findViewById<IncreaseDecreaseView>(R.id.adult_num).selectedNum +
-                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.children_num).selectedNum +
-                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.infant_num).selectedNum
+                                this@apply.findViewById<IncreaseDecreaseView>(R.id.adult_num).getSelectedNum() +
+                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.children_num).getSelectedNum() +
+                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.infant_num).getSelectedNum()
                             onConfirmButtonClick(selectedNum, this@BottomDialog)
                         }
                     }
@@ -96,9 +96,9 @@ class BottomDialog(context: Context, page: Page, selectedRequire: List<Boolean>?
                     findViewById<Button>(R.id.btn_confirm).run {
                         setOnClickListener {
                             val selectedNum =
-                                this@apply.findViewById<IncreaseDecreaseView>(R.id.adult_num).selectedNum +
-                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.children_num).selectedNum +
-                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.infant_num).selectedNum
+                                this@apply.findViewById<IncreaseDecreaseView>(R.id.adult_num).getSelectedNum() +
+                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.children_num).getSelectedNum() +
+                                        this@apply.findViewById<IncreaseDecreaseView>(R.id.infant_num).getSelectedNum()
                             onConfirmButtonClick(selectedNum, this@BottomDialog)
                         }
                     }

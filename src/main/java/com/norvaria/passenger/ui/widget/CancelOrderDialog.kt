@@ -15,8 +15,8 @@ import com.norvaria.passenger.manager.PayManager
 import com.norvaria.passenger.model.CancelOrderModel
 import com.norvaria.passenger.model.PayResult
 import com.norvaria.passenger.ui.MainActivity
-import com.norvaria.passenger.util.getSharedPreferences
-import com.norvaria.passenger.util.getUserId
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import com.norvaria.passenger.util.myToast
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.jetbrains.anko.internals.AnkoInternals
@@ -89,7 +89,7 @@ class CancelOrderDialog: BottomSheetDialogFragment(),PayManager{
                 button.isEnabled = false
                 when(view.findViewById<RadioGroup>(R.id.rg_pay_ways).checkedRadioButtonId){
                     R.id.rb_alipay -> {
-                        payByAli(activity!!,getSharedPreferences().getUserId(),model.orderId!!,model.payFee.toString(),8){
+                        payByAli(activity!!,sharedPreferences.userId,model.orderId!!,model.payFee.toString(),8){
                             // Only a "9000" status counts as success; any other status shows the
                             // failure toast and re-enables the button so the user can retry.
                             when(it["resultStatus"]){
@@ -118,7 +118,7 @@ class CancelOrderDialog: BottomSheetDialogFragment(),PayManager{
                         payByWechat(model.orderId!!,8)
                         // The WeChat outcome arrives through the PayResult.instance callbacks, not
                         // through a callback on payByWechat.
-                        PayResult.instance.setOnSuccess{
+                        PayResult.instance.onSuccess = {
                             progress.show()
                             button.postDelayed({
                                 progress.dismiss()
@@ -127,7 +127,7 @@ class CancelOrderDialog: BottomSheetDialogFragment(),PayManager{
                             },2000)
 
                         }
-                        PayResult.instance.setOnFailure{
+                        PayResult.instance.onFailure = {
                             this.myToast("支付失败")
                             button.isEnabled = true
                         }

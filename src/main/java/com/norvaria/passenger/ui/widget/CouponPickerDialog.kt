@@ -48,7 +48,7 @@ class CouponPickerDialog : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        viewModel.getCouponData().observe(this, Observer {
+        viewModel.couponData.observe(this, Observer {
             adapter.setNewData(it)
         })
     }
