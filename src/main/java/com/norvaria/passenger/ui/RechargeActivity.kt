@@ -187,7 +187,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
      */
     private val progress by lazy {
         progressDialog("正在查询支付结果,\n请稍候...") {
-            progressStyle = ProgressDialog.STYLE_SPINNER
+            setProgressStyle(ProgressDialog.STYLE_SPINNER)
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
