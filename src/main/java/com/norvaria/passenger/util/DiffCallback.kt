@@ -7,7 +7,7 @@ import com.norvaria.passenger.model.OrderModel
 /**
  * A null list counts as empty.
  */
-class DiffCallback<T>(private val oldList: MutableList<out T>?, private val newList: MutableList<out T>?) : DiffUtil.Callback() {
+class DiffCallback<T>(private val oldList: List<T>?, private val newList: List<T>?) : DiffUtil.Callback() {
     override fun getOldListSize(): Int {
         return oldList?.size ?: 0
     }
