@@ -70,28 +70,33 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() - 1);
-        if (mData.size() == 1) notifyDataSetChanged();
+        notifyInserted(mData.size() - 1, 1);
     }
 
     public void addData(Collection<? extends T> newData) {
         mData.addAll(newData);
-        notifyItemRangeInserted(mData.size() - newData.size(), newData.size());
-        if (mData.size() == newData.size()) notifyDataSetChanged();
+        notifyInserted(mData.size() - newData.size(), newData.size());
     }
 
     public void addData(int position, Collection<? extends T> newData) {
         mData.addAll(position, newData);
-        notifyItemRangeInserted(position, newData.size());
-        if (mData.size() == newData.size()) notifyDataSetChanged();
+        notifyInserted(position, newData.size());
+    }
+
+    /** Rows that replace the empty view change the whole list; others are inserted. */
+    private void notifyInserted(int position, int count) {
+        if (emptyLayout != null && mData.size() == count) notifyDataSetChanged();
+        else notifyItemRangeInserted(position, count);
     }
 
     /** Replaces the list with the callback's new list and notifies only what changed. */
     public void setNewDiffData(BaseQuickDiffCallback<T> callback) {
+        boolean emptyBefore = isEmptyShown();
         callback.setOldList(mData);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback, false);
         mData = callback.getNewList();
-        result.dispatchUpdatesTo(this);
+        if (emptyBefore || isEmptyShown()) notifyDataSetChanged();
+        else result.dispatchUpdatesTo(this);
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
