@@ -1,20 +1,17 @@
-// Stand-in for MPAndroidChart: what both axes have (label step, grid/axis lines, label formatter, minimum).
+// Stand-in for MPAndroidChart: what both axes have (axis line, label formatter, minimum).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
-    private float granularity = 1f;
-    private boolean drawGridLines = true;
     private boolean drawAxisLine = true;
     private ValueFormatter valueFormatter = new ValueFormatter();
     private Float axisMinimum;
-    private int labelCount = 6;
 
-    public float getGranularity() { return granularity; }
-    public void setGranularity(float granularity) { this.granularity = granularity; }
-    public boolean isDrawGridLinesEnabled() { return drawGridLines; }
-    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
+    /** Labels sit at each whole x anyway. */
+    public void setGranularity(float granularity) {}
+    /** No grid lines are drawn. */
+    public void setDrawGridLines(boolean enabled) {}
     public boolean isDrawAxisLineEnabled() { return drawAxisLine; }
     public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
     public ValueFormatter getValueFormatter() { return valueFormatter; }
@@ -22,6 +19,6 @@ public abstract class AxisBase extends ComponentBase {
     /** NaN while unset. */
     public float getAxisMinimum() { return axisMinimum == null ? Float.NaN : axisMinimum; }
     public void setAxisMinimum(float min) { axisMinimum = min; }
-    public int getLabelCount() { return labelCount; }
-    public void setLabelCount(int count, boolean force) { labelCount = count; }
+    /** The y axis draws no labels. */
+    public void setLabelCount(int count, boolean force) {}
 }

@@ -7,7 +7,6 @@ public class Legend extends ComponentBase {
     public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
-    private boolean drawInside;
     private LegendForm form = LegendForm.SQUARE;
     private float formSize = 8f;
     private float xEntrySpace = 6f;
@@ -15,8 +14,8 @@ public class Legend extends ComponentBase {
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
 
-    public boolean isDrawInsideEnabled() { return drawInside; }
-    public void setDrawInside(boolean value) { drawInside = value; }
+    /** The legend is always drawn below the chart. */
+    public void setDrawInside(boolean value) {}
     public LegendForm getForm() { return form; }
     public void setForm(LegendForm form) { this.form = form; }
     public float getFormSize() { return formSize; }

@@ -4,11 +4,10 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private float spaceTop = 10f;
 
-    public YAxisLabelPosition getLabelPosition() { return position; }
-    public void setPosition(YAxisLabelPosition position) { this.position = position; }
+    /** The y axis draws no labels. */
+    public void setPosition(YAxisLabelPosition position) {}
     /** Headroom above the highest value, in percent of the range. */
     public float getSpaceTop() { return spaceTop; }
     public void setSpaceTop(float percent) { spaceTop = percent; }

@@ -2,9 +2,9 @@
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private float x;
-    private float y;
-    private Object data;
+    private final float x;
+    private final float y;
+    private final Object data;
 
     public Entry(float x, float y) { this(x, y, null); }
 
@@ -15,9 +15,6 @@ public class Entry {
     }
 
     public float getX() { return x; }
-    public void setX(float x) { this.x = x; }
     public float getY() { return y; }
-    public void setY(float y) { this.y = y; }
     public Object getData() { return data; }
-    public void setData(Object data) { this.data = data; }
 }
