@@ -100,7 +100,7 @@ class CityListActivity : AppCompatActivity() {
                             .filter { it.isHeader }.fold("") { acc, s -> acc + s.header.toUpperCase() }
             setIndexStr(populars)
 
-            with(findViewById<RecyclerView>(R.id.rv_cities_list).layoutManager as LinearLayoutManager) {
+            with(this@CityListActivity.findViewById<RecyclerView>(R.id.rv_cities_list).layoutManager as LinearLayoutManager) {
                 findViewById<SlideBar>(R.id.slide_bar).setOnIndexChangedListener { str ->
                     scrollToPositionWithOffset(
                             regions.indexOf(
