@@ -39,6 +39,8 @@ fun main(args: Array<String>) {
     val server = BackendServer.start(0, System.getProperty("start.step", "5000").toLong())
     // the setting that points the app at this machine
     System.setProperty("passenger.backend", "http://127.0.0.1:${server.port()}")
+    // as on a device: Retrofit answers on the main thread only where the VM is Dalvik
+    System.setProperty("java.vm.name", "Dalvik")
     println("backend stand-in on 127.0.0.1:${server.port()}")
     val result = JUnitCore.runClasses(Session::class.java)
     result.failures.forEach { println(it.trace) }
