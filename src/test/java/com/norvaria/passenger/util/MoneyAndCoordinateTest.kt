@@ -22,6 +22,8 @@ class MoneyAndCoordinateTest {
         val back = CoordinateConvertor.bd09_To_Gcj02(bd.latitude, bd.longitude)
         assertEquals(39.915, back.latitude, 2e-5)
         assertEquals(116.404, back.longitude, 2e-5)
+        // the app's "lat,lng" strings go the same way
+        assertEquals("${bd.latitude},${bd.longitude}", "39.915,116.404".toBD09())
     }
 
     /** what the field holds after typing [typed] at the end of [text], as the filter lets it */
