@@ -1,15 +1,9 @@
 package com.norvaria.passenger.manager
 
 import android.os.Looper
-import com.norvaria.backend.BackendServer
 import com.norvaria.passenger.PassengerApp
-import com.norvaria.passenger.network.HttpFactory
-import com.norvaria.passenger.network.WebService
-import com.norvaria.passenger.util.md5
-import com.norvaria.passenger.util.put
-import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.util.toBD09
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,25 +18,12 @@ import java.util.concurrent.TimeUnit
 @Config(application = PassengerApp::class)
 class PayManagerTest {
     private val phone = "13800000001"
-    private lateinit var server: BackendServer
-    private val web get() = HttpFactory.create<WebService>()
+    private val server get() = TestBackend.server
+    private val web get() = TestBackend.web
 
     @Before
-    fun startBackend() {
-        server = BackendServer.start(0, 60_000)
-        System.setProperty("passenger.backend", "http://127.0.0.1:${server.port()}")
-        // signed in as LoginActivity does: SMS code, then the stored user id and key
-        var key = "SALT_PLACEHOLDER$phone"
-        repeat(3) { key = key.md5().uppercase() }
-        web.getCode(phone, key).execute()
-        val login = web.doLogin(phone, server.lastSmsCode(phone)!!).execute().body()!!.data!!
-        PassengerApp.instance.sharedPreferences.put("user_id" to login.userId, "secret_key" to login.secretKey)
-    }
-
-    @After
-    fun stopBackend() {
-        server.stop()
-        System.clearProperty("passenger.backend")
+    fun signIn() {
+        TestBackend.login(phone)
     }
 
     private fun payByBalance(orderId: String): Int? {
