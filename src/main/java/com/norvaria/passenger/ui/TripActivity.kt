@@ -60,6 +60,7 @@ class TripActivity : BaseActivity<TripViewModel>(), MediaPlayerManager {
     override fun initUI() {
         bindMap(R.id.map_view)
         val orderId = intent.getStringExtra("order_id") ?: return finish()
+        // shown until the order's first answer
         requestDialog.value
         viewModel.getOrderById(orderId).observe(this, Observer { it?.let { showOrder(it) } })
         viewModel.driveRouteData.observe(this, InitUiObserver(this))

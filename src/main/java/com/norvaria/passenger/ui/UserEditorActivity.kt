@@ -1,6 +1,7 @@
 package com.norvaria.passenger.ui
 
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -44,7 +45,7 @@ class UserEditorActivity : AppCompatActivity(), ToolbarManager {
                 myToast("网络错误")
             }
         })
-        findViewById<android.view.View>(R.id.btn_save).setOnClickListenerWithDelay {
+        findViewById<View>(R.id.btn_save).setOnClickListenerWithDelay {
             val name = etName.text.toString().trim()
             if (name.isEmpty()) {
                 myToast("请输入姓名")
