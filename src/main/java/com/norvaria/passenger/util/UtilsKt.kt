@@ -195,8 +195,9 @@ fun Context.color(resId: Int) =
 
 fun Context.myToast(message: CharSequence): Toast {
     val result = Toast.makeText(this, message, Toast.LENGTH_SHORT).run {
-        view.setBackgroundResource(R.drawable.shape_toast)
-        view.findViewById<TextView>(android.R.id.message).also {
+        // a text toast has no view of its own where the system draws it
+        view?.setBackgroundResource(R.drawable.shape_toast)
+        view?.findViewById<TextView>(android.R.id.message)?.also {
             it.setTextColor(Color.WHITE)
             it.textSize = 14f
         }

@@ -77,7 +77,7 @@ class Session {
             val parts = line.split(" ", limit = 3)
             try {
                 when (parts[0]) {
-                    "tap" -> find(parts[1])?.performClick() ?: println("no view ${parts[1]}")
+                    "tap" -> find(parts[1])?.let { clickable(it).performClick() } ?: println("no view ${parts[1]}")
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
                     "back" -> top.onBackPressed()
                     "wait" -> settle(parts[1].toDouble())
@@ -162,6 +162,13 @@ class Session {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         return roots().firstNotNullOfOrNull { if (id != 0) it.findViewById<View>(id) else null }
             ?: roots().firstNotNullOfOrNull { findText(it, name) }
+    }
+
+    /** The view itself, or the nearest clickable row holding it, as a finger on its text would hit. */
+    private fun clickable(v: View): View {
+        var p: View = v
+        while (!p.isClickable && p.parent is View) p = p.parent as View
+        return if (p.isClickable) p else v
     }
 
     /** A view whose text is the given word, for buttons that have no id name of their own. */
