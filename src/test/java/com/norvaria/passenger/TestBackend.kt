@@ -7,29 +7,40 @@ import com.norvaria.passenger.network.WebService
 import com.norvaria.passenger.util.md5
 import com.norvaria.passenger.util.put
 import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.toBD09
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.time.LocalDateTime
 
 /**
  * The backend stand-in, started once in process on an ephemeral port, with the app's setting pointed at
  * it. Its drivers move an order one status every 200 ms.
  */
 object TestBackend {
+    // as on a device: Retrofit answers on the main thread only where the VM is Dalvik (the JVM overrides a -D of it)
+    init { System.setProperty("java.vm.name", "Dalvik") }
+
     val server: BackendServer by lazy {
         BackendServer.start(0, 200).also { System.setProperty("passenger.backend", "http://127.0.0.1:${it.port()}") }
     }
     val web: WebService get() = server.let { HttpFactory.create() }
 
     /** Signs the phone in as LoginActivity does: SMS code, then the stored user id and key. */
-    fun login(phone: String): String {
+    fun login(phone: String, on: BackendServer = server): String {
         var key = "SALT_PLACEHOLDER$phone"
         repeat(3) { key = key.md5().uppercase() }
         web.getCode(phone, key).execute()
-        val login = web.doLogin(phone, server.lastSmsCode(phone)!!).execute().body()!!.data!!
+        val login = web.doLogin(phone, on.lastSmsCode(phone)!!).execute().body()!!.data!!
         PassengerApp.instance.sharedPreferences.put("user_id" to login.userId, "secret_key" to login.secretKey, "phone_num" to phone)
         PassengerApp.login = true
         return login.userId!!
     }
+
+    /** An order of the signed-in user from 湖滨广场 to 云湖火车站 (云湖市), booked minutesAhead ahead (0: now); its id. */
+    fun order(minutesAhead: Long = 0, bookType: Int = 3): String = web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区",
+        "湖滨广场", "29.6440,118.2712".toBD09(), "云湖火车站", "29.6531,118.2619".toBD09(), pretype = if (minutesAhead > 0) "1" else "0",
+        pretime = if (minutesAhead > 0) LocalDateTime.now().plusMinutes(minutesAhead).toString().replace('T', ' ').take(19) else null,
+        book_type = bookType, car_model = null, passenger_num = 1, cc_usercar_type = null).execute().body()!!.data!!.id!!
 }
 
 /** Lets the app's network threads answer while the main looper and the clock run for that long. */
