@@ -16,6 +16,8 @@ import java.time.Duration
  */
 object TestBackend {
     val server: BackendServer by lazy {
+        // as on a device (as the start does): a -D on the command line does not override the VM's own name
+        System.setProperty("java.vm.name", "Dalvik")
         BackendServer.start(0, 200).also { System.setProperty("passenger.backend", "http://127.0.0.1:${it.port()}") }
     }
     val web: WebService get() = server.let { HttpFactory.create() }

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.norvaria.backend.BackendServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -26,12 +27,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
  * The start: runs the app in Robolectric, its host, and acts as the touch screen. It reads one command a
- * line from standard input: `tap ID`, `type ID TEXT`, `back`, `wait SECONDS`, `screen`, `shot FILE.png`,
+ * line from standard input: `tap ID`, `type ID TEXT`, `swipe ID` (a pager to its next page), `back`, `wait SECONDS`, `screen`, `shot FILE.png`,
  * `quit`. Started by start/run, which starts the backend stand-in and sets the setting that points the
  * app at it.
  */
@@ -79,12 +81,13 @@ class Session {
                 when (parts[0]) {
                     "tap" -> find(parts[1])?.let { clickable(it).performClick() } ?: println("no view ${parts[1]}")
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
+                    "swipe" -> (find(parts[1]) as? ViewPager)?.run { currentItem += 1 } ?: println("no pager ${parts[1]}")
                     "back" -> top.onBackPressed()
                     "wait" -> settle(parts[1].toDouble())
                     "screen" -> {}
                     "shot" -> shot(File(parts[1]))
                     "quit" -> break
-                    else -> println("commands: tap ID | type ID TEXT | back | wait SECONDS | screen | shot FILE.png | quit")
+                    else -> println("commands: tap ID | type ID TEXT | swipe ID | back | wait SECONDS | screen | shot FILE.png | quit")
                 }
                 settle(0.2)
                 if (parts[0] == "screen") screen()
@@ -178,8 +181,12 @@ class Session {
         return null
     }
 
+    private var toastsSeen = 0
+
     private fun screen() {
         println("activity: ${top.javaClass.name}")
+        if (ShadowToast.shownToastCount() > toastsSeen) println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        toastsSeen = ShadowToast.shownToastCount()
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d ->
             println("dialog: ${d.javaClass.name}"); dump(d.window!!.decorView, "  ")
         }
