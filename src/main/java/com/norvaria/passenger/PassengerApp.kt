@@ -9,6 +9,7 @@ import com.norvaria.passenger.db.TCDatabase
 import com.norvaria.passenger.manager.ActivityStack
 import com.norvaria.passenger.util.secretKey
 import com.norvaria.passenger.util.sharedPreferences
+import com.tencent.bugly.Bugly
 import com.norvaria.passenger.util.userId
 
 class PassengerApp : Application() {
@@ -16,6 +17,7 @@ class PassengerApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Bugly.applicationContext = this // as Bugly.init would set it (NotificationFragment reads it); no Bugly server here
         db = Room.databaseBuilder(this, TCDatabase::class.java, "passenger.db")
             .fallbackToDestructiveMigration()
             .build()

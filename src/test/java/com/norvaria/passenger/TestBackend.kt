@@ -16,6 +16,8 @@ import java.time.Duration
  */
 object TestBackend {
     val server: BackendServer by lazy {
+        // as on a device, so Retrofit answers on the main thread (the JVM ignores -Djava.vm.name in the argLine)
+        System.setProperty("java.vm.name", "Dalvik")
         BackendServer.start(0, 200).also { System.setProperty("passenger.backend", "http://127.0.0.1:${it.port()}") }
     }
     val web: WebService get() = server.let { HttpFactory.create() }
@@ -40,4 +42,16 @@ fun settle(seconds: Double = 1.0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         left -= 50
     }
+}
+
+/** Puts the device's fix at lat,lng (location on and granted) and opens the home screen, settled for that long. */
+fun openHome(lat: Double, lng: Double, seconds: Double = 6.0): com.norvaria.passenger.ui.MainActivity {
+    val app = PassengerApp.instance
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+    val lm = app.getSystemService(android.location.LocationManager::class.java)
+    for (p in listOf(android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER)) {
+        shadowOf(lm).setProviderEnabled(p, true)
+        shadowOf(lm).simulateLocation(android.location.Location(p).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 10f })
+    }
+    return org.robolectric.Robolectric.buildActivity(com.norvaria.passenger.ui.MainActivity::class.java).setup().visible().get().also { settle(seconds) }
 }
