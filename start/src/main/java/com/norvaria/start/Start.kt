@@ -77,7 +77,7 @@ class Session {
             val parts = line.split(" ", limit = 3)
             try {
                 when (parts[0]) {
-                    "tap" -> find(parts[1])?.performClick() ?: println("no view ${parts[1]}")
+                    "tap" -> find(parts[1])?.let(::clickable)?.performClick() ?: println("no view ${parts[1]}")
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
                     "back" -> top.onBackPressed()
                     "wait" -> settle(parts[1].toDouble())
@@ -163,6 +163,9 @@ class Session {
         return roots().firstNotNullOfOrNull { if (id != 0) it.findViewById<View>(id) else null }
             ?: roots().firstNotNullOfOrNull { findText(it, name) }
     }
+
+    /** The view itself, or (a text in a list item) the nearest parent that takes the tap. */
+    private fun clickable(v: View): View = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v
 
     /** A view whose text is the given word, for buttons that have no id name of their own. */
     private fun findText(v: View, text: String): View? {

@@ -1,0 +1,115 @@
+package com.norvaria.passenger.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.norvaria.passenger.PassengerApp
+import com.norvaria.passenger.R
+import com.norvaria.passenger.TestBackend
+import com.norvaria.passenger.model.PoiInfo
+import com.norvaria.passenger.settle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PassengerApp::class)
+class IntercityJobTest {
+    private val app get() = PassengerApp.instance
+
+    /** The home screen, signed in and located in 云湖市, on its 城际 tab. */
+    private fun home(phone: String): MainActivity {
+        TestBackend.login(phone)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.6418; longitude = 118.2736; time = System.currentTimeMillis() })
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        settle(3.0)
+        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "城际" }.view.performClick()
+        settle(0.5)
+        return main
+    }
+
+    /** Taps the row showing that text, as a finger on the list would. */
+    private fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        generateSequence(find(root)!!) { it.parent as? View }.first { it.isClickable }.performClick()
+        settle(0.5)
+    }
+
+    private fun Activity.layOut() = window.decorView.run { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+
+    @Test
+    fun carpoolsToAnotherCityForTwoAndOpensTheTrip() {
+        val main = home("13800000411")
+        main.findViewById<View>(R.id.tv_to_where).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(IntercitySelectAddActivity::class.java.name, pick.intent.component!!.className)
+        val select = Robolectric.buildActivity(IntercitySelectAddActivity::class.java, pick.intent).setup().visible().get()
+        settle(0.5)
+        select.layOut()
+        tapText(select.findViewById(R.id.rv_cities_list), "临澜市")
+        select.layOut()
+        val address = select.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_address_list)
+        val title = address.getChildAt(0).findViewById<TextView>(R.id.tv_location).text.toString()
+        address.getChildAt(0).performClick()
+        repeat(20) { if (!select.isFinishing) settle(0.25) }
+        assertTrue(select.isFinishing)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
+        settle(1.0)
+        assertEquals(title, main.findViewById<TextView>(R.id.tv_to_where).text.toString())
+        val price = main.findViewById<TextView>(R.id.tv_price)
+        assertTrue(price.text.toString(), price.text.startsWith("约 "))
+
+        main.findViewById<View>(R.id.tv_person_num).performClick()
+        settle(0.5)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val adults = sheet.findViewById<View>(R.id.adult_num)
+        repeat(5) { adults.findViewById<View>(R.id.btn_plus).performClick() }
+        assertFalse(adults.findViewById<View>(R.id.btn_plus).isEnabled)
+        adults.findViewById<View>(R.id.btn_minus).performClick()
+        sheet.findViewById<View>(R.id.btn_confirm).performClick()
+        settle(1.0)
+        assertEquals("4人", main.findViewById<TextView>(R.id.tv_person_num).text.toString())
+        assertTrue(price.text.toString(), price.text.startsWith("约 "))
+
+        main.findViewById<View>(R.id.btn_call).performClick()
+        settle(1.5)
+        val trip = shadowOf(main).nextStartedActivity
+        assertEquals(TripActivity::class.java.name, trip.component!!.className)
+        assertTrue(TestBackend.server.orderStatus(trip.getStringExtra("order_id")) > 0)
+    }
+
+    @Test
+    fun asksForATimeWhenBookingAndSaysWhereNoLineRuns() {
+        val main = home("13800000412")
+        val slide = main.findViewById<TabLayout>(R.id.slide_tab)
+        slide.getTabAt(1)!!.view.performClick()
+        main.findViewById<View>(R.id.tv_to_where).performClick()
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast())
+
+        val nowhere = PoiInfo("", "远方市", "", "荒野", null, "45.0000,90.0000")
+        val select = Robolectric.buildActivity(IntercitySelectAddActivity::class.java,
+            Intent(app, IntercitySelectAddActivity::class.java).putExtra("start_poi_info", nowhere).putExtra("flag", 1)).setup().get()
+        settle(0.5)
+        assertEquals("该地区暂未开通跨城路线", ShadowToast.getTextOfLatestToast())
+        assertTrue(select.isFinishing)
+    }
+}

@@ -1,0 +1,69 @@
+package com.norvaria.passenger.ui
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norvaria.passenger.PassengerApp
+import com.norvaria.passenger.R
+import com.norvaria.passenger.TestBackend
+import com.norvaria.passenger.settle
+import com.norvaria.passenger.util.toBD09
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PassengerApp::class)
+class ReceiptJobTest {
+    private val phone = "13800000422"
+    private val server get() = TestBackend.server
+
+    /** A 快车 trip taken and paid. */
+    private fun paidTrip(): String {
+        val id = TestBackend.web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区", "湖滨广场", "29.6440,118.2712".toBD09(),
+            "云湖火车站", "29.6531,118.2619".toBD09(), pretype = "0", book_type = 3, car_model = null, passenger_num = 1,
+            cc_usercar_type = null).execute().body()!!.data!!.id!!
+        repeat(10) { if (server.orderStatus(id) != 5) server.advanceOrder(id) }
+        assertTrue(server.completePayment(id, 0.0))
+        return id
+    }
+
+    @Test
+    fun ticksPaidTripsAndGoesOnWithTheirTotal() {
+        TestBackend.login(phone)
+        server.setBalance(phone, 500.0)
+        paidTrip(); paidTrip()
+        val activity = Robolectric.buildActivity(ReceiptActivity::class.java).setup().get()
+        settle(1.0)
+        val count = activity.findViewById<TextView>(R.id.tv_count_price)
+        val next = activity.findViewById<TextView>(R.id.btn_next)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_receipt_order_list)
+        assertEquals("0个行程 共0.00元", count.text.toString())
+        assertFalse(next.isEnabled)
+        val fees = TestBackend.web.getFinishedOrder(1, 10, status = 1).execute().body()!!.data!!.map { BigDecimal(it.order!!.totalFee.toString()) }
+        assertEquals(2, fees.size)
+
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("1个行程,共${fees[0]}元", count.text.toString())
+        activity.findViewById<TextView>(R.id.check_all).performClick()
+        assertEquals("2个行程,共${fees[0].add(fees[1])}元", count.text.toString())
+
+        assertTrue(next.isEnabled)
+        next.performClick()
+        val again = shadowOf(activity).nextStartedActivity
+        assertEquals(ReceiptActivity::class.java.name, again.component!!.className)
+        assertEquals("${fees[0].add(fees[1])}", again.getStringExtra("total_price"))
+        assertEquals(2, org.json.JSONArray(again.getStringExtra("ids")).length())
+
+        activity.findViewById<TextView>(R.id.check_all).performClick()
+        assertEquals("0个行程,共0元", count.text.toString())
+        assertFalse(next.isEnabled)
+    }
+}
