@@ -41,3 +41,11 @@ fun settle(seconds: Double = 1.0) {
         left -= 50
     }
 }
+
+/** The texts the user sees under this view (shown TextViews, depth first). */
+fun android.view.View.shownTexts(): List<String> = when {
+    visibility != android.view.View.VISIBLE -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}

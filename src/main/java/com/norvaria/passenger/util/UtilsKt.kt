@@ -195,8 +195,9 @@ fun Context.color(resId: Int) =
 
 fun Context.myToast(message: CharSequence): Toast {
     val result = Toast.makeText(this, message, Toast.LENGTH_SHORT).run {
-        view.setBackgroundResource(R.drawable.shape_toast)
-        view.findViewById<TextView>(android.R.id.message).also {
+        // the host draws text toasts itself (no view), as Android does from target 30 on
+        view?.setBackgroundResource(R.drawable.shape_toast)
+        view?.findViewById<TextView>(android.R.id.message)?.also {
             it.setTextColor(Color.WHITE)
             it.textSize = 14f
         }
