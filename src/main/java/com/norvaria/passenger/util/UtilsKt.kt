@@ -195,7 +195,7 @@ fun Context.color(resId: Int) =
 
 fun Context.myToast(message: CharSequence): Toast {
     val result = Toast.makeText(this, message, Toast.LENGTH_SHORT).run {
-        // the host draws text toasts itself (no view), as Android does from target 30 on
+        // a text toast has no view of its own where the system draws it
         view?.setBackgroundResource(R.drawable.shape_toast)
         view?.findViewById<TextView>(android.R.id.message)?.also {
             it.setTextColor(Color.WHITE)
