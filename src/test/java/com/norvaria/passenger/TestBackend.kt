@@ -67,3 +67,11 @@ fun openHome(lat: Double, lng: Double, seconds: Double = 6.0): com.norvaria.pass
     }
     return org.robolectric.Robolectric.buildActivity(com.norvaria.passenger.ui.MainActivity::class.java).setup().visible().get().also { settle(seconds) }
 }
+
+/** The texts the user sees under this view (shown TextViews, depth first). */
+fun android.view.View.shownTexts(): List<String> = when {
+    visibility != android.view.View.VISIBLE -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
