@@ -17,13 +17,7 @@ import java.time.LocalDateTime
  * it. Its drivers move an order one status every 200 ms.
  */
 object TestBackend {
-    // as on a device: Retrofit answers on the main thread only where the VM is Dalvik (the JVM overrides a -D of it)
-    init { System.setProperty("java.vm.name", "Dalvik") }
-
     val server: BackendServer by lazy {
-        // as on a device (and in the start): Retrofit answers on the main thread only where the VM is Dalvik; the
-        // JVM overrides -Djava.vm.name given on its command line, so it is set here, before Retrofit first runs
-        System.setProperty("java.vm.name", "Dalvik")
         BackendServer.start(0, 200).also { System.setProperty("passenger.backend", "http://127.0.0.1:${it.port()}") }
     }
     val web: WebService get() = server.let { HttpFactory.create() }

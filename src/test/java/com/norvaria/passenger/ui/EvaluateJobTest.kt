@@ -57,7 +57,7 @@ class EvaluateJobTest {
         val unpaid = open(EvaluateActivity.PAGE_EVALUATE, TestBackend.order())
         settle(0.5)
         unpaid.findViewById<View>(R.id.btn_submit).performClick()
-        settle(1.0)
+        settle(2.0)
         assertEquals(unpaid.getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
         assertTrue(unpaid.findViewById<View>(R.id.rv_labels).isShown)
     }

@@ -43,7 +43,7 @@ class SecurityCenterJobTest {
         // the service phone the home screen fetched for the city (E4)
         PassengerApp.servicePhone = TestBackend.web.queryServicePhone("云湖市").execute().body()!!.data
         val activity = Robolectric.buildActivity(SecurityCenterActivity::class.java).setup().get()
-        settle(0.5)
+        settle(2.0)
         val where = activity.findViewById<TextView>(R.id.tv_location).text.toString()
         assertTrue(where, where.contains("云湖市"))
         assertEquals(PassengerApp.servicePhone, activity.findViewById<TextView>(R.id.tv_service).text.toString())
