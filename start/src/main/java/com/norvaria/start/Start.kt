@@ -132,7 +132,7 @@ class Session {
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component?.packageName != null) {
                 if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
-                    val i = stack.indexOfFirst { it.get().javaClass.name == next.component!!.className }
+                    val i = stack.indexOfFirst { !it.get().isFinishing && it.get().javaClass.name == next.component!!.className }
                     if (i >= 0) {
                         while (stack.size > i + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
                         stack.last().newIntent(next).resume(); continue
