@@ -1,0 +1,31 @@
+package com.norvaria.passenger.ui
+
+import com.norvaria.passenger.PassengerApp
+import com.norvaria.passenger.R
+import com.norvaria.passenger.TestBackend
+import com.norvaria.passenger.settle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A9: 快车 bookings (DTaxiFragment). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PassengerApp::class)
+class ExpressJobTest {
+    @Test
+    fun aBookingNeedsATimeThenOpensTheTrip() {
+        val home = HomeTab("13900000731", "快车")
+        assertEquals(null, home.pickDestination("云湖火车站北出口", 29.6531, 118.2619))
+        assertEquals("请选择预约时间", home.toast())
+        home.pickBookingTime()
+        home.pickDestination("云湖火车站北出口", 29.6531, 118.2619)
+        assertTrue(home.text(R.id.tv_price).startsWith("约 "))
+        home.tap(R.id.btn_call); settle(1.5)
+        val trip = home.started(TripActivity::class.java)
+        assertNotNull(TestBackend.server.orderStatus(trip.getStringExtra("order_id")!!))
+    }
+}
