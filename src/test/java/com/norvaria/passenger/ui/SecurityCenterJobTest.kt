@@ -34,6 +34,8 @@ class SecurityCenterJobTest {
         }
         // one app per process on a device; here each test has its own, so the app's location singleton starts anew
         com.norvaria.passenger.manager.LocationManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // and so does the view models' factory, which keeps the first app it was given
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // before the home screen learnt the service phone, its button does nothing
         PassengerApp.servicePhone = null
         val first = Robolectric.buildActivity(SecurityCenterActivity::class.java).setup().get()
