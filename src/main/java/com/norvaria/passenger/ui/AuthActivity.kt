@@ -19,8 +19,6 @@ import com.norvaria.passenger.viewmodel.AuthViewModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Real-name verification: the name and ID card number are checked, then saved to the profile.
@@ -29,10 +27,7 @@ class AuthActivity : AppCompatActivity(), ToolbarManager {
 
     override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.view_toolbar) }
 
-    private val webService by lazy {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
-            .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
-    }
+    private val webService by lazy { HttpFactory.create<WebService>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

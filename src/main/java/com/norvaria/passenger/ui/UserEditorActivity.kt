@@ -15,8 +15,6 @@ import com.norvaria.passenger.network.callback.CommonCallback
 import com.norvaria.passenger.util.myToast
 import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.quabenix.imageloader.load
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The profile: shows the user's avatar and name and saves a new name.
@@ -25,10 +23,7 @@ class UserEditorActivity : AppCompatActivity(), ToolbarManager {
 
     override val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.view_toolbar) }
 
-    private val webService by lazy {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
-            .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
-    }
+    private val webService by lazy { HttpFactory.create<WebService>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
