@@ -163,6 +163,7 @@ class JTaxiFragment : Fragment() {
                         1,
                         1,
                         count = passengerNum)
+                    viewModel.queryAllCarTypes(startPoiInfo.point.toBD09(), it.point.toBD09(), 1)
                 }
             })
 

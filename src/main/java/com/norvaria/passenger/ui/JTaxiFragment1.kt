@@ -155,6 +155,9 @@ class JTaxiFragment1 : Fragment() {
         })
         viewModel.endPoi.observe(this, { poiInfo: PoiInfo? ->
             requireView().findViewById<TextView>(R.id.tv_to_where).text = poiInfo?.title
+            val startPoiInfo = mainActivity.startPoiInfo
+            if (poiInfo != null && startPoiInfo != null)
+                viewModel.queryAllCarTypes(startPoiInfo.point.toBD09(), poiInfo.point.toBD09(), 0)
         })
 
         orderViewModel.intercityOrderData.observe(this, {

@@ -13,6 +13,7 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.model.PoiInfo
 import com.norvaria.passenger.settle
+import com.norvaria.passenger.util.toBD09
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,6 +96,26 @@ class IntercityJobTest {
         val trip = shadowOf(main).nextStartedActivity
         assertEquals(TripActivity::class.java.name, trip.component!!.className)
         assertTrue(TestBackend.server.orderStatus(trip.getStringExtra("order_id")) > 0)
+    }
+
+    @Test
+    fun chartersACarTypeAtItsPrice() {
+        val home = HomeTab("13800000413", "城际")
+        home.pickDestination("临澜东站西出口", 30.1975, 119.0723)
+        val panel = home.activity.supportFragmentManager.fragments.filterIsInstance<JTaxiFragment>().single().requireView()
+        val tabs = panel.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("拼车", "包车"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(1)!!.view.performClick()
+        settle(1.0)
+        tapText(panel.findViewById(R.id.rv_car_types), "商务型7座")
+        val quote = TestBackend.web.queryIntercityPrice(home.activity.startPoiInfo!!.point.toBD09(),
+            home.activity.endPoiInfo!!.point.toBD09(), 2, "2", 1).execute().body()!!.data!!
+        assertTrue(home.text(R.id.tv_price), home.text(R.id.tv_price).startsWith("约 %.2f 元".format(quote.totalFee - quote.couponFee)))
+        home.tap(R.id.btn_call)
+        settle(1.5)
+        val order = TestBackend.server.order(home.started(TripActivity::class.java).getStringExtra("order_id"))!!
+        assertEquals("2", order["cc_order_type"])
+        assertEquals("2", order["car_type_id"])
     }
 
     @Test

@@ -37,6 +37,7 @@ class ScenicLineJobTest {
         assertEquals(IntercitySelectAddActivity::class.java.name, picker.component!!.className)
         assertEquals(0, picker.getIntExtra("flag", -1))
         assertEquals("望山风景区游客中心", home.text(R.id.tv_to_where))
+        assertTrue(home.text(R.id.tv_price), home.text(R.id.tv_price).startsWith("约 "))
         home.tap(R.id.btn_call)
         settle(1.0)
         assertTrue(home.view<android.view.View>(R.id.btn_call).isEnabled)

@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -79,7 +80,7 @@ class Session {
             val parts = line.split(" ", limit = 3)
             try {
                 when (parts[0]) {
-                    "tap" -> find(parts[1])?.let { clickable(it).performClick() } ?: println("no view ${parts[1]}")
+                    "tap" -> line.substring(4).trim().let { name -> find(name)?.let { tap(it) } ?: println("no view $name") }
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
                     "swipe" -> (find(parts[1]) as? ViewPager)?.run { currentItem += 1 } ?: println("no pager ${parts[1]}")
                     "back" -> top.onBackPressed()
@@ -167,11 +168,16 @@ class Session {
             ?: roots().firstNotNullOfOrNull { findText(it, name) }
     }
 
-    /** The view itself, or the nearest clickable row holding it, as a finger on its text would hit. */
-    private fun clickable(v: View): View {
+    /** Taps the view itself, or the nearest clickable row holding it, or its item of a list, as a finger on its text would. */
+    private fun tap(v: View) {
         var p: View = v
-        while (!p.isClickable && p.parent is View) p = p.parent as View
-        return if (p.isClickable) p else v
+        while (!p.isClickable && p.parent is View && p.parent !is AdapterView<*>) p = p.parent as View
+        val list = p.parent as? AdapterView<*>
+        when {
+            p.isClickable -> p.performClick()
+            list != null -> list.getPositionForView(p).let { list.performItemClick(p, it, list.getItemIdAtPosition(it)) }
+            else -> v.performClick()
+        }
     }
 
     /** A view whose text is the given word, for buttons that have no id name of their own. */

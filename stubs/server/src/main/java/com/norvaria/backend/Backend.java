@@ -223,9 +223,11 @@ final class Backend {
       return ok(list);
     });
     on("transcity/routeCarType", any, r -> {
-      line(r);
+      Line l = World.line(r.pt("start_point"), r.pt("end_point"), r.i("flag", 1));
       List<Object> list = new ArrayList<>();
-      for (World.CarType t : World.CAR_TYPES) list.add(map("create_time", time(startedAt), "id", t.id(), "seat_num", t.seats(), "title", t.title()));
+      for (World.CarType t : l == null ? List.<World.CarType>of() : l.carTypes()) {
+        list.add(map("create_time", time(startedAt), "id", t.id(), "seat_num", t.seats(), "title", t.title()));
+      }
       return ok(list);
     });
     on("transcity/futurePricesOrder", any, this::intercityPrice);
@@ -592,11 +594,11 @@ final class Backend {
     long at = checkCanOrder(r.u, !r.s("go_time").isEmpty(), r.s("go_time"));
     int cc = r.i("cc_usercar_type", 1), seats = Math.max(1, r.i("seat_num", 1));
     Line l = line(r);
-    World.CarType type = World.carType(r.s("carTypeId"));
-    if (cc == 2 && type == null) throw new Fail("07", "请选择车型");
+    World.CarType type = charterType(r, l, cc);
     Order o = newOrder(r.u, r, r.pt("start_point"), r.pt("end_point"), 5, at);
     o.flag = l.flag();
     o.ccType = cc;
+    o.carTypeId = cc == 2 ? type.id() : null;
     o.passengerNum = cc == 2 ? type.seats() : seats;
     o.quotedPrice = o.wyPrice = linePrice(l, o.km, cc, type, seats);
     return ok(map("id", o.id, "price", o.wyPrice));
@@ -633,7 +635,7 @@ final class Backend {
         "arrive_time", time(o.arrivedAt), "start_time", time(o.startedAt),
         "remaining_time", o.status == 1 ? Math.max(0, (o.createdAt + DISPATCH_TIMEOUT - System.currentTimeMillis()) / 1000) : 0,
         "remaining_p_time", waitedSeconds(o), "WaitTime", String.valueOf(waitedSeconds(o) / 60),
-        "mode_type", o.carModel, "cc_order_type", String.valueOf(o.ccType), "order_route_id", o.routeId,
+        "mode_type", o.carModel, "cc_order_type", String.valueOf(o.ccType), "car_type_id", o.carTypeId, "order_route_id", o.routeId,
         "user_impression", o.userStars, "user_lable", o.userComment, "user_bq", o.userLabels,
         "owner_impression", o.ownerStars, "owner_lable", "", "owner_bq", o.ownerLabels,
         "teamTel", c == null ? World.NATIONAL_PHONE : c.phone());
@@ -841,12 +843,18 @@ final class Backend {
     return l;
   }
 
+  /** The car type asked for (carTypeId); a charter (cc_usercar_type 2) needs one that the line offers. */
+  private static World.CarType charterType(Req r, Line l, int cc) {
+    World.CarType type = World.carType(r.s("carTypeId"));
+    if (cc == 2 && (type == null || !l.carTypes().contains(type))) throw new Fail("07", "请选择车型");
+    return type;
+  }
+
   private Object intercityPrice(Req r) {
     Line l = line(r);
     double km = World.km(r.pt("start_point"), r.pt("end_point")), beyond = Math.max(0, km - l.baseKm());
     int cc = r.i("cc_usercar_type", 1);
-    World.CarType type = World.carType(r.s("carTypeId"));
-    if (cc == 2 && type == null) throw new Fail("07", "请选择车型");
+    World.CarType type = charterType(r, l, cc);
     double total = linePrice(l, km, cc, type, Math.max(1, r.i("seat_num", 1)));
     return ok(map("id", l.id(), "base_mileage", l.baseKm(), "base_price", l.basePrice(), "beyond_km_price", l.perKm(),
         "beyond_price", World.money(beyond * l.perKm()), "beyong_distance", World.round(beyond),

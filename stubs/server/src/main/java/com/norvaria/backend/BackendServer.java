@@ -114,6 +114,15 @@ public final class BackendServer {
     }
   }
 
+  /** An order as the app reads it (book_type, owner_id, cc_order_type, car_type_id, ...), null for an unknown id. */
+  @SuppressWarnings("unchecked")
+  public Map<String, Object> order(String orderId) {
+    synchronized (backend) {
+      Order o = backend.orders.get(orderId);
+      return o == null ? null : (Map<String, Object>) backend.orderJson(o).get("netsendsingle");
+    }
+  }
+
   public static void main(String[] args) throws Exception {
     if (args.length < 1 || args.length > 2) {
       System.err.println("usage: BackendServer PORT [STEP_MS]   (PORT 0 = any free port; STEP_MS default " + DEFAULT_STEP_MS + ")");

@@ -55,7 +55,7 @@ final class Store {
   }
 
   static final class Order {
-    String id, userId, driverId, requestedDriver, routeId, pretime, remark, thankFee, username, proxyName, proxyPhone, startLoc, endLoc;
+    String id, userId, driverId, requestedDriver, routeId, carTypeId, pretime, remark, thankFee, username, proxyName, proxyPhone, startLoc, endLoc;
     String city, area, couponId = "0", cancelReason = "", payType = "", userComment = "", userLabels = "", ownerLabels = "";
     int bookType, pretype, status, carModel, flag, ccType, passengerNum = 1;
     double[] start, end;

@@ -18,8 +18,9 @@ final class World {
   record Tariff(double startFee, double startKm, double perKm, double longKm, double longPerKm, double waitPerMin,
       double reductionRate, double reductionCap) {}
 
-  /** An intercity (flag 1) or scenic (flag 0) line to a city, or to one district of it. */
-  record Line(String id, String from, String toProvince, String to, String toArea, int flag, double baseKm, double basePrice, double perKm) {}
+  /** An intercity (flag 1) or scenic (flag 0) line to a city, or to one district of it, with the car types chartered on it. */
+  record Line(String id, String from, String toProvince, String to, String toArea, int flag, double baseKm, double basePrice, double perKm,
+      List<CarType> carTypes) {}
 
   record CarType(String id, String title, int seats) {}
 
@@ -60,12 +61,15 @@ final class World {
       double[] p = gcjToBd(Double.parseDouble(f[1]), Double.parseDouble(f[2]));
       CITIES.add(new City(f[0], p[0], p[1], f[3], Double.parseDouble(f[4]), f[5], f[6].equals("1")));
     }
-    for (String l : ("1 云湖市 东江省 临澜市 -,1 临澜市 东江省 云湖市 -,1 云湖市 西岭省 北岚市 岚城区,1 云湖市 西岭省 北岚市 新桥区,"
-        + "1 北岚市 东江省 云湖市 -,0 云湖市 东江省 云湖市 临江区,0 云湖市 东江省 临澜市 望山区").split(",")) {
+    // the last field: the ids of the car types chartered on the line, "-" for none
+    for (String l : ("1 云湖市 东江省 临澜市 - 1/2/3,1 临澜市 东江省 云湖市 - 1/2,1 云湖市 西岭省 北岚市 岚城区 2,1 云湖市 西岭省 北岚市 新桥区 2,"
+        + "1 北岚市 东江省 云湖市 - -,0 云湖市 东江省 云湖市 临江区 -,0 云湖市 东江省 临澜市 望山区 3").split(",")) {
       String[] f = l.split(" ");
       boolean intercity = f[0].equals("1");
+      List<CarType> types = new ArrayList<>();
+      for (String id : f[5].split("/")) if (carType(id) != null) types.add(carType(id));
       LINES.add(new Line("L" + (LINES.size() + 1), f[1], f[2], f[3], f[4].equals("-") ? "" : f[4], intercity ? 1 : 0,
-          intercity ? 50 : 60, intercity ? 45 : 68, intercity ? 0.6 : 0.5));
+          intercity ? 50 : 60, intercity ? 45 : 68, intercity ? 0.6 : 0.5, types));
     }
     for (String s : ("云湖市 云湖火车站 湖滨区站前路1号 29.6531 118.2619,云湖市 湖滨广场 湖滨区湖滨路88号 29.6421 118.2740,"
         + "临澜市 临澜东站 澜港区高铁大道8号 30.1975 119.0723,临澜市 澜港中心广场 澜港区人民路1号 30.1894 119.0510,"
