@@ -37,7 +37,8 @@ object TestBackend {
     fun order(minutesAhead: Long = 0, bookType: Int = 3): String = web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区",
         "湖滨广场", "29.6440,118.2712".toBD09(), "云湖火车站", "29.6531,118.2619".toBD09(), pretype = if (minutesAhead > 0) "1" else "0",
         pretime = if (minutesAhead > 0) LocalDateTime.now().plusMinutes(minutesAhead).toString().replace('T', ' ').take(19) else null,
-        book_type = bookType, car_model = null, passenger_num = 1, cc_usercar_type = null).execute().body()!!.data!!.id!!
+        book_type = bookType, car_model = null, passenger_num = 1, cc_usercar_type = null, username = null, proxy_username = null,
+        proxy_phone = null, remark = null, thank_fee = null, driverId = null).execute().body()!!.data!!.id!!
 }
 
 /** Lets the app's network threads answer while the main looper and the clock run for that long. */

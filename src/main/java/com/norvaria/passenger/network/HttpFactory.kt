@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManagerFactory
 
 object HttpFactory {
     val client: OkHttpClient by lazy {
-        val logging = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
 
         // Sends every request to backend(url) and appends the stored user id and secret key
         val interceptor = Interceptor { chain ->
@@ -39,7 +39,6 @@ object HttpFactory {
         }
         OkHttpClient.Builder()
             .addInterceptor(interceptor)
-            .addInterceptor(logging)
             .cookieJar(CookieJarImpl(MemoryCookieStore()))
             .build()
     }

@@ -30,7 +30,6 @@ import com.norvaria.passenger.model.UserModel
 import com.norvaria.passenger.network.HttpFactory
 import com.norvaria.passenger.network.WebService
 import com.norvaria.passenger.network.callback.CommonCallback
-import com.norvaria.passenger.util.CoordinateConvertor
 import com.norvaria.passenger.util.convert2String
 import com.norvaria.passenger.util.netRepository
 import com.norvaria.passenger.util.myToast
@@ -285,9 +284,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
      * 查询周边出租车位置
      */
     fun queryAroundTaxi(latitude: Double, longitude: Double,city:String) {
-        // the server takes BD-09, as every other call sends
-        val bd09 = CoordinateConvertor.gcj02_To_Bd09(latitude, longitude)
-        netRepository.getAroundTaxi(bd09.longitude,bd09.latitude,city)
+        netRepository.getAroundTaxi(longitude,latitude,city)
             .enqueue(object : CommonCallback<List<AroundTaxiModel>> {
                 override fun onFailure(code: String?, message: String?) {
                 }

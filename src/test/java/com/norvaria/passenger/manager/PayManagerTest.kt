@@ -3,7 +3,6 @@ package com.norvaria.passenger.manager
 import android.os.Looper
 import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.TestBackend
-import com.norvaria.passenger.util.toBD09
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -37,9 +36,7 @@ class PayManagerTest {
 
     @Test
     fun balancePaysAFareDueAndIsRefusedWhenShortOrNothingIsOwed() {
-        val orderId = web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区", "湖滨广场", "29.6440,118.2712".toBD09(),
-            "云湖火车站", "29.6531,118.2619".toBD09(), pretype = "0", book_type = 3, car_model = null, passenger_num = 1,
-            cc_usercar_type = null).execute().body()!!.data!!.id!!
+        val orderId = TestBackend.order()
         repeat(10) { if (server.orderStatus(orderId) != 5) server.advanceOrder(orderId) }
         assertEquals(5, server.orderStatus(orderId))
 

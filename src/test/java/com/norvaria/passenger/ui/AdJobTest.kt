@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.norvaria.passenger.PassengerApp
@@ -48,9 +49,12 @@ class AdJobTest {
         val all = views(ad.window!!.decorView)
         // 云湖市 has all five services, one banner each
         assertEquals(5, all.filterIsInstance<ViewPager>().single().adapter!!.count)
+        // the banners load from the backend stand-in's own address
+        val pages = all.filterIsInstance<ImageView>()
+        assertTrue(pages.isNotEmpty() && pages.all { it.drawable != null })
         all.filterIsInstance<TextView>().single { it.text == "\u2715" }.performClick()
         assertFalse(ad.isShowing)
-        assertTrue(app.appConfig.getString("splash_ad", null)!!.contains("\"image\":\"http://oss.example/ad/"))
+        assertTrue(app.appConfig.getString("splash_ad", null)!!.contains("\"image\":\"http://127.0.0.1:${TestBackend.server.port()}/ad/"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(splash.findViewById<View>(R.id.iv_splash).hasOnClickListeners())
     }

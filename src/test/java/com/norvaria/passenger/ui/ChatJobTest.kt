@@ -12,7 +12,6 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.livedata.SelectedConversation
 import com.norvaria.passenger.settle
-import com.norvaria.passenger.util.toBD09
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,9 +33,7 @@ class ChatJobTest {
         JMessageClient.register(userId, "IM_PASSWORD_PLACEHOLDER", null, object : BasicCallback() { override fun gotResult(p0: Int, p1: String?) {} })
         JMessageClient.login(userId, "IM_PASSWORD_PLACEHOLDER", object : BasicCallback() { override fun gotResult(p0: Int, p1: String?) {} })
         val web = TestBackend.web
-        val id = web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区", "湖滨广场", "29.6440,118.2712".toBD09(),
-            "云湖火车站", "29.6531,118.2619".toBD09(), pretype = "0", book_type = 3, car_model = null, passenger_num = 1,
-            cc_usercar_type = null).execute().body()!!.data!!.id!!
+        val id = TestBackend.order()
         while (server.orderStatus(id) != 3) server.advanceOrder(id)
         val ownerId = web.queryOrderById(id).execute().body()!!.data!!.order!!.ownerId!!
         SelectedConversation.value = Conversation.createSingleConversation(ownerId, "YOUR_JPUSH_APP_KEY")!!.apply { updateConversationExtra(id) }

@@ -5,7 +5,6 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +25,6 @@ class ExpressJobTest {
         assertTrue(home.text(R.id.tv_price).startsWith("约 "))
         home.tap(R.id.btn_call); settle(1.5)
         val trip = home.started(TripActivity::class.java)
-        assertNotNull(TestBackend.server.orderStatus(trip.getStringExtra("order_id")!!))
+        assertEquals(3, TestBackend.server.order(trip.getStringExtra("order_id")!!)!!["book_type"])
     }
 }

@@ -2,9 +2,11 @@ package com.norvaria.passenger.ui
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.api.BasicCallback
+import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
 import com.google.android.material.tabs.TabLayout
@@ -13,6 +15,8 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.openHome
 import com.norvaria.passenger.settle
+import com.norvaria.passenger.util.toBD09
+import com.norvaria.passenger.viewmodel.MainViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +43,12 @@ class HomeJobTest {
         assertEquals("湖滨广场", main.text(R.id.tv_from_where))
         assertTrue(main.findViewById<TabLayout>(R.id.tab_layout).tabCount >= 4)
         assertEquals(View.GONE, main.findViewById<View>(R.id.iv_new_message).visibility)
+        // the nearby cars asked for are those around the pickup: the server answers them nearest first
+        fun latLng(point: String) = point.split(",").let { LatLng(it[0].toDouble(), it[1].toDouble()) }
+        val pickup = latLng(main.startPoiInfo!!.point.toBD09())
+        val metres = ViewModelProvider(main)[MainViewModel::class.java].aroundTaxiData.value!!
+            .map { AMapUtils.calculateLineDistance(pickup, latLng(it.carLoc!!.substringBefore("-"))) }
+        assertTrue(metres.toString(), metres.isNotEmpty() && metres.zipWithNext().all { (near, far) -> near <= far + 1 })
 
         main.map!!.moveCamera(CameraUpdateFactory.newLatLng(LatLng(29.6453, 118.2702))) // the user drags the map
         settle(1.5)

@@ -4,7 +4,6 @@ import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
 import com.norvaria.passenger.shownTexts
-import com.norvaria.passenger.util.toBD09
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,18 +20,14 @@ class OrderJobTest {
     private val server get() = TestBackend.server
     private val web get() = TestBackend.web
 
-    private fun order(): String = web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区", "湖滨广场", "29.6440,118.2712".toBD09(),
-        "云湖火车站", "29.6531,118.2619".toBD09(), pretype = "0", book_type = 3, car_model = null, passenger_num = 1,
-        cc_usercar_type = null).execute().body()!!.data!!.id!!
-
     @Test
     fun currentAndPastTripsAreListedAndOpenTheTrip() {
         TestBackend.login(phone)
         server.setBalance(phone, 500.0)
-        val done = order()
+        val done = TestBackend.order()
         repeat(10) { if (server.orderStatus(done) != 5) server.advanceOrder(done) }
         web.payByBalance(done, null).execute()
-        val open = order()
+        val open = TestBackend.order()
         repeat(10) { if (server.orderStatus(open) != 5) server.advanceOrder(open) }
 
         val activity = Robolectric.buildActivity(OrderActivity::class.java).setup().get()

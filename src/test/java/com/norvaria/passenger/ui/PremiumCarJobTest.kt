@@ -7,7 +7,6 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,7 @@ class PremiumCarJobTest {
         assertEquals(false, home.view<android.view.View>(R.id.btn_call).isEnabled)
         settle(1.5)
         val trip = home.started(TripActivity::class.java)
-        assertNotNull(TestBackend.server.orderStatus(trip.getStringExtra("order_id")!!))
+        assertEquals(2, TestBackend.server.order(trip.getStringExtra("order_id")!!)!!["book_type"])
     }
 
     @Test

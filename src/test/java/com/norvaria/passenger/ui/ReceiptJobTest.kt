@@ -6,7 +6,6 @@ import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
-import com.norvaria.passenger.util.toBD09
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,9 +25,7 @@ class ReceiptJobTest {
 
     /** A 快车 trip taken and paid. */
     private fun paidTrip(): String {
-        val id = TestBackend.web.createOrder("云湖市", "湖滨区", "云湖市", "湖滨区", "湖滨广场", "29.6440,118.2712".toBD09(),
-            "云湖火车站", "29.6531,118.2619".toBD09(), pretype = "0", book_type = 3, car_model = null, passenger_num = 1,
-            cc_usercar_type = null).execute().body()!!.data!!.id!!
+        val id = TestBackend.order()
         repeat(10) { if (server.orderStatus(id) != 5) server.advanceOrder(id) }
         assertTrue(server.completePayment(id, 0.0))
         return id

@@ -9,7 +9,6 @@ import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,7 +37,7 @@ class ScanQrJobTest {
         val driver = TestBackend.web.getAroundTaxi(118.2736, 29.6418, "云湖市").execute().body()!!.data!!.last().ownerId!!
         home.scan(code(driver, System.currentTimeMillis()))
         val trip = home.started(TripActivity::class.java)
-        assertNotNull(TestBackend.server.orderStatus(trip.getStringExtra("order_id")!!))
+        assertEquals(driver, TestBackend.server.order(trip.getStringExtra("order_id")!!)!!["owner_id"])
     }
 
     @Test

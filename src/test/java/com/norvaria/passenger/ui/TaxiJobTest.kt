@@ -5,7 +5,6 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.settle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,9 +21,9 @@ class TaxiJobTest {
         home.pickBookingTime()
         home.pickDestination("云湖火车站北出口", 29.6531, 118.2619)
         val price = home.text(R.id.tv_price)
-        assertTrue(price, price.startsWith("约 ") || price == "打表计费")
+        assertTrue(price, price.startsWith("约 "))
         home.tap(R.id.btn_call); settle(1.5)
         val trip = home.started(TripActivity::class.java)
-        assertNotNull(TestBackend.server.orderStatus(trip.getStringExtra("order_id")!!))
+        assertEquals(4, TestBackend.server.order(trip.getStringExtra("order_id")!!)!!["book_type"])
     }
 }

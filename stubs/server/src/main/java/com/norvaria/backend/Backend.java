@@ -18,7 +18,7 @@ final class Backend {
   static final long MIN = 60_000, SMS_TTL = 5 * MIN, DISPATCH_TIMEOUT = 5 * MIN, HOLD_BEFORE = 10 * MIN, BOOKING_LEAD = 15 * MIN,
       FREE_CANCEL_BEFORE = 60 * MIN;
   static final double FEE_ACCEPTED = 5, FEE_ARRIVED = 10;
-  static final String OSS = "http://oss.example/", WEB = "http://app.example:8081/", AVATAR = OSS + "mrtx.png";
+  static final String WEB = "http://app.example:8081/";
   static final Set<Integer> OPEN = Set.of(0, 1, 3, 31, 4, 42, 5), CURRENT = Set.of(0, 1, 3, 31, 4, 5);
   static final List<String> PROFILE = List.of("name", "headImgUrl", "sex", "age", "realname", "cardnum", "card_front_id",
       "provincename", "cityname", "areaname");
@@ -75,6 +75,8 @@ final class Backend {
   }
 
   final long step, startedAt = System.currentTimeMillis();
+  /** Where the images it hands out are served: its own address. */
+  final String images, avatar;
   private final Random random = new Random();
   private final Map<String, Endpoint> endpoints = new HashMap<>();
   final Map<String, User> users = new LinkedHashMap<>();
@@ -89,8 +91,10 @@ final class Backend {
   private int seq;
   private long lastTick = System.currentTimeMillis();
 
-  Backend(long step) {
+  Backend(long step, String images) {
     this.step = Math.max(1, step);
+    this.images = images;
+    this.avatar = images + "mrtx.png";
     seed();
     register();
   }
@@ -381,6 +385,11 @@ final class Backend {
     return ok(map("secretKey", u.secretKey, "isFisrtLog", u.logins == 1 ? "1" : "0", "userId", u.id, "name", u.name()));
   }
 
+  private String head(User u) {
+    String h = u.profile.get("headImgUrl");
+    return h == null || h.isEmpty() ? avatar : h;
+  }
+
   Map<String, Object> userInfo(User u) {
     Map<String, Object> m = map("id", u.id, "phone", u.phone, "cardNo", u.profile.get("cardnum"));
     m.putAll(u.profile);
@@ -412,15 +421,15 @@ final class Backend {
   private Object ads(Req r) {
     City c = World.city(r.s("city_name"));
     List<Object> ads = new ArrayList<>();
-    Object pop = map("image", OSS + "ad/platform.png", "url", WEB + "help/helpCenter.html");
+    Object pop = map("image", images + "ad/platform.png", "url", WEB + "help/helpCenter.html");
     for (int num : MENUS) {
-      if (World.menuOpen(c, num)) ads.add(map("image", OSS + "ad/" + World.CITIES.indexOf(c) + "-" + num + ".png", "url", WEB + (num > 3
+      if (World.menuOpen(c, num)) ads.add(map("image", images + "ad/" + World.CITIES.indexOf(c) + "-" + num + ".png", "url", WEB + (num > 3
           ? "help/helpCenter.html" : "help/pricedetail.html?from_city=" + java.net.URLEncoder.encode(c.name(), StandardCharsets.UTF_8) + "&from_book_type=" + (num + 1))));
     }
     double money = 0;
     for (Campaign k : campaignsFor("", c == null ? "" : c.name(), r.s("area_name"))) {
       if (!k.open(System.currentTimeMillis())) continue;
-      pop = map("image", OSS + "ad/" + k.id() + ".png", "url", WEB + "help/helpCenter.html");
+      pop = map("image", images + "ad/" + k.id() + ".png", "url", WEB + "help/helpCenter.html");
       for (String t : k.templates()) money += World.template(t).max();
     }
     return ok(map("ads", ads, "firstLogin", r.u != null && r.u.logins <= 1, "money", plain(money), "pop", ads.isEmpty() || money > 0 ? pop : ads.get(0)));
@@ -626,7 +635,7 @@ final class Backend {
         "status", o.status, "city_name", o.city, "area_name", o.area,
         "start_location", o.startLoc, "start_point", World.text(o.start), "end_location", o.endLoc, "end_point", World.text(o.end),
         "uusername", o.proxyPhone.isEmpty() ? o.username : o.proxyPhone, "uname", o.proxyName.isEmpty() ? u.name() : o.proxyName,
-        "hhead_url", u.head(), "userType", 1, "passenger_num", o.passengerNum, "remark", o.remark, "thank_fee", o.thankFee,
+        "hhead_url", head(u), "userType", 1, "passenger_num", o.passengerNum, "remark", o.remark, "thank_fee", o.thankFee,
         "distance", World.money(o.km), "start_fee", o.startFee, "mileage_fee", o.mileageFee, "distance_fee", World.money(o.distanceFee),
         "wait_fee", o.waitFee, "add_fee", o.addFee, "add_feeType", o.addFee > 0 ? "感谢费" : "", "total_fee", o.totalFee,
         "reduction_fee", o.reductionFee, "wy_price", World.money(o.wyPrice), "price", World.money(o.price),
@@ -639,9 +648,9 @@ final class Backend {
         "user_impression", o.userStars, "user_lable", o.userComment, "user_bq", o.userLabels,
         "owner_impression", o.ownerStars, "owner_lable", "", "owner_bq", o.ownerLabels,
         "teamTel", c == null ? World.NATIONAL_PHONE : c.phone());
-    Map<String, Object> p = map("uid", u.id, "userhead", u.head(), "userphone", u.phone, "username", u.name(), "sex", u.profile.get("sex"),
+    Map<String, Object> p = map("uid", u.id, "userhead", head(u), "userphone", u.phone, "username", u.name(), "sex", u.profile.get("sex"),
         "create_time_f", time(u.createdAt));
-    if (d != null) p.putAll(map("seable", d.brand, "ownerhead", AVATAR, "carnum", d.carNum, "carcolor", d.carColor, "ownerphone", d.phone, "ownername", d.name));
+    if (d != null) p.putAll(map("seable", d.brand, "ownerhead", avatar, "carnum", d.carNum, "carcolor", d.carColor, "ownerphone", d.phone, "ownername", d.name));
     return map("netsendsingle", n, "user", p);
   }
 
@@ -649,7 +658,7 @@ final class Backend {
   private Map<String, Object> orderInfo(Order o) {
     User u = users.get(o.userId);
     Map<String, Object> m = map("redfee", "0.00", "runTime", o.endedAt > 0 ? (int) Math.ceil((o.endedAt - o.startedAt) / (double) MIN) : 0,
-        "uusername", o.username, "username", u.phone, "uname", u.name(), "usex", u.profile.get("sex"), "uhead_url", u.head(),
+        "uusername", o.username, "username", u.phone, "uname", u.name(), "usex", u.profile.get("sex"), "uhead_url", head(u),
         "user_impression", o.userStars, "user_lable", o.userComment, "user_bq", o.userLabels,
         "owner_impression", o.ownerStars, "owner_lable", "", "owner_bq", o.ownerLabels,
         "start_location", o.startLoc, "end_location", o.endLoc, "start_fee", World.money(o.startFee), "mileage_fee", World.money(o.mileageFee),
@@ -657,7 +666,7 @@ final class Backend {
         "total_fee", World.money(o.totalFee), "yuefee", World.money(o.yuefee), "wy_price", World.money(o.wyPrice),
         "price", World.money(o.price), "order_type", bookTypeName(o.bookType));
     Driver d = drivers.get(String.valueOf(o.driverId));
-    if (d != null) m.putAll(map("car_num", d.carNum, "car_color", d.carColor, "car_model", d.brand, "name", d.name, "sex", "男", "head_url", AVATAR));
+    if (d != null) m.putAll(map("car_num", d.carNum, "car_color", d.carColor, "car_model", d.brand, "name", d.name, "sex", "男", "head_url", avatar));
     return m;
   }
 
@@ -888,7 +897,7 @@ final class Backend {
       out.add(map("order_route_id", k.id, "start_location", k.from.name(), "start_point", World.text(new double[] {k.from.lat(), k.from.lng()}),
           "end_location", k.to.name(), "end_point", World.text(new double[] {k.to.lat(), k.to.lng()}), "go_time", time(k.goTime),
           "seat_num", k.seats, "remaining_seat_num", k.remaining, "status", k.status, "car_num", d.carNum, "car_color", d.carColor,
-          "seable", d.brand, "ownername", d.name, "ownerphone", d.phone, "ownerhead", AVATAR,
+          "seable", d.brand, "ownername", d.name, "ownerphone", d.phone, "ownerhead", avatar,
           "sign_mileage_fee", k.sign[0], "sign_transfer_fee", k.sign[1], "sign_stop_fee", k.sign[2], "sign_road_fee", k.sign[3], "sign_insurance_fee", k.sign[4],
           "all_mileage_fee", k.all[0], "all_transfer_fee", k.all[1], "all_stop_fee", k.all[2], "all_road_fee", k.all[3], "all_insurance_fee", k.all[4],
           "distance", 0));

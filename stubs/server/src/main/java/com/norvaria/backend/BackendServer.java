@@ -1,37 +1,42 @@
 // Stand-in of the app's backend (not the real one): HTTP on 127.0.0.1 for every endpoint of
 // network/WebService.kt under /server/mobile/ and /LepinServer/mobile/, the pages the app opens
-// (help pages, message detail, invite page) and its images (default avatar, ad banners).
+// (help pages, message detail, invite page) and its images (default avatar, ad banners: one placeholder PNG).
 package com.norvaria.backend;
 
 import com.google.gson.GsonBuilder;
 import com.norvaria.backend.Store.Order;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.*;
-import java.util.function.IntBinaryOperator;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /** The backend stand-in: {@code BackendServer PORT [STEP_MS]}, or {@link #start} in process; orders step every STEP_MS. */
 public final class BackendServer {
   public static final long DEFAULT_STEP_MS = 15_000;
+  /** The one image it serves for every avatar and ad: a solid shape. */
+  private static final byte[] PLACEHOLDER;
   private final Backend backend;
   private final HttpServer http;
   private final ExecutorService pool = Executors.newFixedThreadPool(4, BackendServer::daemon);
   private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(BackendServer::daemon);
 
+  static {
+    try (var in = BackendServer.class.getResourceAsStream("placeholder.png")) {
+      PLACEHOLDER = in.readAllBytes();
+    } catch (IOException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
   private BackendServer(int port, long stepMillis) throws IOException {
-    backend = new Backend(stepMillis);
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    backend = new Backend(stepMillis, "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + "/");
     http.setExecutor(pool);
     http.createContext("/", this::handle);
     long tick = Math.max(20, Math.min(1000, backend.step / 4));
@@ -147,7 +152,7 @@ public final class BackendServer {
       if (backend.has(rest)) {
         send(ex, 200, "application/json", new GsonBuilder().disableHtmlEscaping().create().toJson(backend.call(rest, f)).getBytes(StandardCharsets.UTF_8));
       } else if (rest.endsWith(".png")) {
-        send(ex, 200, "image/png", rest.equals("mrtx.png") ? avatar() : banner(rest.hashCode()));
+        send(ex, 200, "image/png", PLACEHOLDER);
       } else {
         String html = page(rest, f);
         send(ex, html == null ? 404 : 200, "text/html", (html == null ? html("未找到", "页面不存在：" + esc(rest)) : html).getBytes(StandardCharsets.UTF_8));
@@ -240,56 +245,5 @@ public final class BackendServer {
           .append(t.reductionRate() > 0 ? Math.round(t.reductionRate() * 100) + "%，最多" + World.money(t.reductionCap()) + "元" : "无").append("</td></tr>");
     }
     return html(title, sb.append("</table><p>里程按上下车点之间的路线计算；感谢费全额付给司机。</p>").toString());
-  }
-
-  // ---- images ----
-
-  private static byte[] avatar() {
-    return png(96, 96, (x, y) -> {
-      double dx = x - 47.5, hy = y - 36, by = y - 92;
-      if (dx * dx + (y - 47.5) * (y - 47.5) > 48 * 48) return 0xFFFFFF;
-      return dx * dx + hy * hy < 17 * 17 || dx * dx / 1024 + by * by / 1156 < 1 ? 0xA0A4AA : 0xE3E6EA;
-    });
-  }
-
-  /** A blue gradient, its tint from the banner's name. */
-  private static byte[] banner(int seed) {
-    return png(640, 320, (x, y) -> {
-      double t = (x + y) / 960.0;
-      int g = (int) (64 + 120 * t + (seed & 31)), b = (int) (160 + 60 * t);
-      return ((int) (40 * (1 - t)) + (seed >>> 8 & 31)) << 16 | g << 8 | b;
-    });
-  }
-
-  /** A plain 8-bit RGB PNG. */
-  static byte[] png(int w, int h, IntBinaryOperator rgb) {
-    try {
-      ByteArrayOutputStream raw = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-      try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-        for (int y = 0; y < h; y++) {
-          z.write(0);
-          for (int x = 0; x < w; x++) {
-            int c = rgb.applyAsInt(x, y);
-            z.write(new byte[] {(byte) (c >> 16), (byte) (c >> 8), (byte) c});
-          }
-        }
-      }
-      out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-      chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, 2, 0, 0, 0}).array());
-      chunk(out, "IDAT", raw.toByteArray());
-      chunk(out, "IEND", new byte[0]);
-      return out.toByteArray();
-    } catch (IOException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
-  private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-    CRC32 crc = new CRC32();
-    crc.update(type.getBytes(StandardCharsets.US_ASCII));
-    crc.update(data);
-    out.write(ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).array());
-    out.write(data);
-    out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
   }
 }

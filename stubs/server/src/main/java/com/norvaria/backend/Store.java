@@ -28,11 +28,6 @@ final class Store {
     String name() {
       return profile.get("name");
     }
-
-    String head() {
-      String h = profile.get("headImgUrl");
-      return h == null || h.isEmpty() ? Backend.AVATAR : h;
-    }
   }
 
   /** One balance movement; incomeType 1 = expense, 0 = income. */
