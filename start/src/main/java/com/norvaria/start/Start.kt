@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.norvaria.backend.BackendServer
@@ -34,7 +35,7 @@ import java.time.Duration
 
 /**
  * The start: runs the app in Robolectric, its host, and acts as the touch screen. It reads one command a
- * line from standard input: `tap ID`, `type ID TEXT`, `swipe ID` (a pager to its next page), `back`, `wait SECONDS`, `screen`, `shot FILE.png`,
+ * line from standard input: `tap ID`, `type ID TEXT`, `swipe ID` (a pager to its next page, a number wheel one step on), `back`, `wait SECONDS`, `screen`, `shot FILE.png`,
  * `quit`. Started by start/run, which starts the backend stand-in and sets the setting that points the
  * app at it.
  */
@@ -82,7 +83,7 @@ class Session {
                 when (parts[0]) {
                     "tap" -> line.substring(4).trim().let { name -> find(name)?.let { tap(it) } ?: println("no view $name") }
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
-                    "swipe" -> (find(parts[1]) as? ViewPager)?.run { currentItem += 1 } ?: println("no pager ${parts[1]}")
+                    "swipe" -> line.substring(6).trim().let { name -> if (!swipe(find(name))) println("no pager or picker $name") }
                     "back" -> top.onBackPressed()
                     "wait" -> settle(parts[1].toDouble())
                     "screen" -> {}
@@ -178,6 +179,17 @@ class Session {
             list != null -> list.getPositionForView(p).let { list.performItemClick(p, it, list.getItemIdAtPosition(it)) }
             else -> v.performClick()
         }
+    }
+
+    /** Swipes a pager to its next page, or turns a number wheel (or the wheel showing this text) one step on, as a finger would. */
+    private fun swipe(v: View?): Boolean {
+        when (val w = (v?.parent as? NumberPicker) ?: v) {
+            is ViewPager -> w.currentItem += 1
+            // a drag up by one row of its three-row wheel: it steps to its next value and tells its listeners
+            is NumberPicker -> w.scrollBy(0, -w.height / 3)
+            else -> return false
+        }
+        return true
     }
 
     /** A view whose text is the given word, for buttons that have no id name of their own. */
