@@ -2,8 +2,6 @@ package com.norvaria.passenger.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,20 +30,7 @@ class IntercityJobTest {
     private val app get() = PassengerApp.instance
 
     /** The home screen, signed in and located in 云湖市, on its 城际 tab. */
-    private fun home(phone: String): MainActivity {
-        TestBackend.login(phone)
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.6418; longitude = 118.2736; time = System.currentTimeMillis() })
-        }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        settle(3.0)
-        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "城际" }.view.performClick()
-        settle(0.5)
-        return main
-    }
+    private fun home(phone: String): MainActivity = HomeTab(phone, "城际").activity
 
     /** Taps the row showing that text, as a finger on the list would. */
     private fun tapText(root: View, text: String) {
