@@ -44,8 +44,9 @@ class PayJobTest {
         server.setBalance(phone, 500.0)
         server.giveCoupon(phone, "满0减5元", 3, 5.0, 0.0)
         val (id, pay) = payScreen()
-        settle(1.0)
         fun coupon() = pay.findViewById<TextView>(R.id.tv_coupon).text.toString()
+        // the coupons, then the quote with the first of them, have answered
+        repeat(20) { if (coupon() == "优惠券") settle(0.25) }
         fun picker(): View {
             pay.findViewById<View>(R.id.tv_coupon).performClick()
             settle(0.3)

@@ -39,6 +39,8 @@ class SecurityCenterJobTest {
         // before the home screen learnt the service phone, its button does nothing
         PassengerApp.servicePhone = null
         val first = Robolectric.buildActivity(SecurityCenterActivity::class.java).setup().get()
+        // screens started by answers to earlier tests' requests are not this tap's
+        while (shadowOf(first).nextStartedActivity != null) Unit
         first.findViewById<android.view.View>(R.id.btn_service).performClick()
         assertNull(shadowOf(first).nextStartedActivity)
 
