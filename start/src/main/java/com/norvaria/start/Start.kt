@@ -79,11 +79,12 @@ class Session {
             val line = input.readLine()?.trim() ?: break
             if (line.isEmpty()) continue
             val parts = line.split(" ", limit = 3)
+            val rest = line.substring(parts[0].length).trim() // a view's id name or its whole text
             try {
                 when (parts[0]) {
-                    "tap" -> line.substring(4).trim().let { name -> find(name)?.let { tap(it) } ?: println("no view $name") }
+                    "tap" -> find(rest)?.let { tap(it) } ?: println("no view $rest")
                     "type" -> (find(parts[1]) as? TextView)?.setText(parts.getOrElse(2) { "" }) ?: println("no text view ${parts[1]}")
-                    "swipe" -> line.substring(6).trim().let { name -> if (!swipe(find(name))) println("no pager or picker $name") }
+                    "swipe" -> if (!swipe(find(rest))) println("no pager or picker $rest")
                     "back" -> top.onBackPressed()
                     "wait" -> settle(parts[1].toDouble())
                     "screen" -> {}
