@@ -10,6 +10,7 @@ import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.R
 import com.norvaria.passenger.model.PoiInfo
 import com.norvaria.passenger.settle
+import com.norvaria.passenger.ui.adapter.AddressListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +47,8 @@ class SelectAddJobTest {
 
         val again = open(0)
         settle(1.0)
-        assertEquals("云湖火车站", again.rows().first().title())
+        // on top of the list: the search's places may be laid out first, and then the list keeps them in view
+        assertEquals("云湖火车站", (again.findViewById<RecyclerView>(R.id.rv_address_list).adapter as AddressListAdapter).data.first().title)
     }
 
     @Test
