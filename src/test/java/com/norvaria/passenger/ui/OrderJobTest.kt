@@ -27,14 +27,14 @@ class OrderJobTest {
         val done = TestBackend.order()
         repeat(10) { if (server.orderStatus(done) != 5) server.advanceOrder(done) }
         web.payByBalance(done, null).execute()
-        val open = TestBackend.order()
-        repeat(10) { if (server.orderStatus(open) != 5) server.advanceOrder(open) }
+        val open = TestBackend.order(minutesAhead = 60) // a booking: its driver waits, so it stays unsettled
+        val estimate = "预计￥${(server.order(open)!!["wy_price"] as String).toFloat()}"
 
         val activity = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
         settle(1.5)
         val current = activity.supportFragmentManager.fragments.first { it is UnfinishedOrderFragment }.requireView()
         val past = activity.supportFragmentManager.fragments.first { it is FinishedOrderFragment }.requireView()
-        assertTrue(current.shownTexts().toString(), current.shownTexts().containsAll(listOf("实时订单", "待支付", "湖滨广场", "云湖火车站")))
+        assertTrue(current.shownTexts().toString(), current.shownTexts().containsAll(listOf("预约订单", estimate, "湖滨广场", "云湖火车站")))
         assertTrue(past.shownTexts().toString(), past.shownTexts().containsAll(listOf("实时订单", "待评价", "湖滨广场")))
 
         current.findViewById<androidx.recyclerview.widget.RecyclerView>(com.norvaria.passenger.R.id.rv_orders).getChildAt(0).performClick()

@@ -393,6 +393,7 @@ final class Backend {
   Map<String, Object> userInfo(User u) {
     Map<String, Object> m = map("id", u.id, "phone", u.phone, "cardNo", u.profile.get("cardnum"));
     m.putAll(u.profile);
+    m.put("headImgUrl", head(u));
     return m;
   }
 
@@ -595,7 +596,7 @@ final class Backend {
     o.passengerNum = r.i("passenger_num", 1);
     o.ccType = r.i("cc_usercar_type", 0);
     o.requestedDriver = wanted == null ? null : wanted.id;
-    o.wyPrice = fare(t, o.km, 0, thank).price();
+    o.totalFee = o.wyPrice = fare(t, o.km, 0, thank).price();
     return ok(map("id", o.id, "price", o.wyPrice));
   }
 
@@ -609,7 +610,7 @@ final class Backend {
     o.ccType = cc;
     o.carTypeId = cc == 2 ? type.id() : null;
     o.passengerNum = cc == 2 ? type.seats() : seats;
-    o.quotedPrice = o.wyPrice = linePrice(l, o.km, cc, type, seats);
+    o.quotedPrice = o.totalFee = o.wyPrice = linePrice(l, o.km, cc, type, seats);
     return ok(map("id", o.id, "price", o.wyPrice));
   }
 
@@ -934,7 +935,7 @@ final class Backend {
     o.driverId = k.driverId;
     o.status = 3;
     o.nextAt = Math.max(o.createdAt + step, k.goTime - HOLD_BEFORE);
-    o.quotedPrice = o.wyPrice = routeFee(k, mode, seats);
+    o.quotedPrice = o.totalFee = o.wyPrice = routeFee(k, mode, seats);
     return ok(map("id", o.id, "pay_fee", World.money(o.wyPrice)));
   }
 
