@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.PowerManager
-import android.preference.PreferenceManager
 import com.baidu.trace.LBSTraceClient
 import com.baidu.trace.Trace
 import com.baidu.trace.api.entity.AroundSearchRequest
@@ -51,6 +50,7 @@ class TrackManager private constructor() {
     private var entityName: String? = null
     private var notifyId = 0
     private var trackReceiver: TrackReceiver? = null
+    private var isRegisterReceiver = false
     private var wakeLock: PowerManager.WakeLock? = null
     private lateinit var mTraceClient: LBSTraceClient
     private var aroundEntityRunnable: Runnable? = null
@@ -95,9 +95,9 @@ class TrackManager private constructor() {
          * 注册屏幕及GPS状态广播接收器，已注册时不重复注册
          */
         private fun registerReceiver() {
-            // The flag lives in default SharedPreferences, not in this object, so it outlives this
-            // instance. It keeps a second start from registering the receiver twice.
-            if (PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean("isRegisterReceiver", false)) {
+            // The flag lives in this object, so a new process starts unregistered. It keeps a second
+            // start from registering the receiver twice.
+            if (isRegisterReceiver) {
                 return
             }
 
@@ -118,7 +118,7 @@ class TrackManager private constructor() {
 
             // The flag is set only after registerReceiver has run, so an exception above leaves it
             // false.
-            PreferenceManager.getDefaultSharedPreferences(context!!).edit().putBoolean("isRegisterReceiver", true).apply()
+            isRegisterReceiver = true
         }
 
         /**
@@ -145,7 +145,7 @@ class TrackManager private constructor() {
         private fun unregisterPowerReceiver() {
             // This mirrors registerReceiver: with the flag false it returns before touching
             // trackReceiver.
-            if (!PreferenceManager.getDefaultSharedPreferences(context!!).getBoolean("isRegisterReceiver", false)) {
+            if (!isRegisterReceiver) {
                 return
             }
 
@@ -153,7 +153,7 @@ class TrackManager private constructor() {
                 context!!.unregisterReceiver(trackReceiver)
             }
 
-            PreferenceManager.getDefaultSharedPreferences(context!!).edit().putBoolean("isRegisterReceiver", false).apply()
+            isRegisterReceiver = false
         }
 
         /**

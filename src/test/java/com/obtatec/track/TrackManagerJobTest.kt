@@ -29,11 +29,14 @@ class TrackManagerJobTest {
             override fun onStartGather(status: Int, message: String?) { calls += "start $status" }
             override fun onStopGather(status: Int, message: String?) { calls += "stop $status" }
         }
+        // a flag that an earlier, killed process left set keeps no receiver from this one
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegisterReceiver", true).commit()
+        fun registered() = shadowOf(app).registeredReceivers.any { it.broadcastReceiver is TrackReceiver }
         track.startGather("car-7")
         assertEquals(listOf("start 0"), calls)
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isRegisterReceiver", false))
+        assertTrue(registered())
         track.stopGather()
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isRegisterReceiver", false))
+        assertFalse(registered())
 
         val now = System.currentTimeMillis() / 1000
         LBSTraceClient.addPoint("car-7", Point(LatLng(29.6440, 118.2712), now - 60))

@@ -67,7 +67,7 @@ class DriverTrackData(private val id: String, private val terminalName: String =
     private fun getLatestTrack(id: String) {
         // The value is set directly, which LiveData allows only on the main thread; Retrofit's
         // enqueue delivers callbacks there on Android.
-        Retrofit.Builder().baseUrl("http://passenger.example:8081/server/mobile/")
+        Retrofit.Builder().baseUrl("https://passenger.example:8081/server/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

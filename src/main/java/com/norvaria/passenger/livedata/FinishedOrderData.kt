@@ -17,7 +17,7 @@ class FinishedOrderData(private val pageNum: Int, private val pageSize: Int) : M
 
     fun getFinishedOrder() {
         Retrofit.Builder()
-                .baseUrl("http://passenger.example:8081/server/mobile/")
+                .baseUrl("https://passenger.example:8081/server/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(WebService::class.java)

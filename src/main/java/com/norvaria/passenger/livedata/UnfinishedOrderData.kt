@@ -19,7 +19,7 @@ class UnfinishedOrderData : MutableLiveData<List<OrderModel>>() {
     }
 
     fun getUnfinishedOrder() {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(
+        Retrofit.Builder().baseUrl("https://api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(
             WebService::class.java).checkUnfinishedOrder().enqueue(object : CommonCallback<List<OrderModel>> {
             override fun onSuccess(model: List<OrderModel>?) {
                 value = model?.toMutableList()

@@ -19,7 +19,7 @@ class UserData : LiveData<UserModel>() {
     }
 
     fun getInfo() {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(
+        Retrofit.Builder().baseUrl("https://api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(
             WebService::class.java).queryUser().enqueue(object : CommonCallback<UserModel> {
             override fun onSuccess(model: UserModel?) {
                 value = model

@@ -78,7 +78,7 @@ object HttpFactory {
         return null
     }
 
-    inline fun <reified T> create(baseUrl: String = "http://api.example:8081/server/mobile/"): T {
+    inline fun <reified T> create(baseUrl: String = "https://api.example:8081/server/mobile/"): T {
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)

@@ -71,7 +71,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
             }
             if (orderType == 5) {
                 Retrofit.Builder()
-                    .baseUrl("http://api.example:8081/LepinServer/mobile/")
+                    .baseUrl("https://api.example:8081/LepinServer/mobile/")
                     .client(HttpFactory.client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -108,7 +108,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
                     })
             } else {
                 Retrofit.Builder()
-                    .baseUrl("http://api.example:8081/LepinServer/mobile/")
+                    .baseUrl("https://api.example:8081/LepinServer/mobile/")
                     .client(HttpFactory.client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -138,7 +138,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
     fun cancelOrder(orderId: String?, driverId: String?) {
         //强制取消
         Retrofit.Builder()
-            .baseUrl("http://api.example:8081/LepinServer/mobile/")
+            .baseUrl("https://api.example:8081/LepinServer/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -235,7 +235,7 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
     }
 
     private fun getOpenedCities(onConverted: (List<RegionEntity>) -> Unit) {
-        val webService = Retrofit.Builder().baseUrl("http://passenger-api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
+        val webService = Retrofit.Builder().baseUrl("https://passenger-api.example:8081/server/mobile/").client(HttpFactory.client).addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
 
         webService.getOpenCities(startPoiInfo.point.toBD09(), flag)
             .enqueue(object : CommonCallback<List<OpenedIntercityModel>> {

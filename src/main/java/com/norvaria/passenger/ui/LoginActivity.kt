@@ -48,6 +48,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class LoginActivity : BaseActivity<LoginViewModel>() {
 
     private var phone: String? = null
+    private var codeTimer: CountDownTimer? = null
 
     override val layoutResID: Int
         get() = R.layout.activity_login
@@ -237,7 +238,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             code = code.md5().toUpperCase()
         }
         Retrofit.Builder()
-            .baseUrl("http://api.example:8081/LepinServer/mobile/")
+            .baseUrl("https://api.example:8081/LepinServer/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -267,7 +268,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                 }
 
                 override fun onFailure(call: Call<VerifyCodeModel>, t: Throwable) {
-
+                    Toast.makeText(this@LoginActivity, "验证码获取失败,请稍候重试", Toast.LENGTH_LONG).show()
                 }
             })
     }
@@ -275,7 +276,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     private fun setCodeButtonUnable() {
         val btn = btn_code
         btn.isEnabled = false
-        object : CountDownTimer(60_000, 1_000) {
+        codeTimer = object : CountDownTimer(60_000, 1_000) {
             override fun onFinish() {
                 btn_code.isEnabled = true
                 btn_code.text = "获取验证码"
@@ -307,5 +308,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     override fun onBackPressed() {
         super.onBackPressed()
         overridePendingTransition(R.anim.no_anim, R.anim.push_buttom_out)
+    }
+
+    override fun onDestroy() {
+        codeTimer?.cancel()
+        super.onDestroy()
     }
 }

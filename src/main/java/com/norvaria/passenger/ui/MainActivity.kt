@@ -341,7 +341,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
         }
 
         tv_invite.setOnClickListenerWithDelay {
-            startActivity<BrowserActivity>("url" to "http://app.example:8081/tongchengdache/index_a.html?id=${sharedPreferences.userId}", "title" to "推荐好友")
+            startActivity<BrowserActivity>("url" to "https://app.example:8081/tongchengdache/index_a.html?id=${sharedPreferences.userId}", "title" to "推荐好友")
         }
 
         tv_setting.setOnClickListenerWithDelay {

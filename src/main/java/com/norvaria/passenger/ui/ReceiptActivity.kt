@@ -79,7 +79,7 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
     override fun onRefresh() {
         refresh_layout.isRefreshing = true
         Retrofit.Builder()
-                .baseUrl("http://api.example:8081/LepinServer/mobile/")
+                .baseUrl("https://api.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -105,7 +105,7 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
 
     override fun onLoadMoreRequested() {
             Retrofit.Builder()
-                .baseUrl("http://api.example:8081/LepinServer/mobile/")
+                .baseUrl("https://api.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -186,7 +186,7 @@ class RouteDetailActivity : AppCompatActivity(), ToolbarManager {
             // 1 = shared ride, 2 = exclusive ride
             val mode = if (rg_mode.checkedRadioButtonId == R.id.rb_share) 1 else 2
             Retrofit.Builder()
-                .baseUrl("http://api.example:8081/server/mobile/")
+                .baseUrl("https://api.example:8081/server/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -74,7 +74,7 @@ class SelectOutCityAddActivity : AppCompatActivity() {
     private fun queryAddress(city: String) {
         val flag = intent.getIntExtra(OUT_CITY_ADD_FLAG, 0)
         Retrofit.Builder()
-            .baseUrl("http://api.passenger.example:8081/server/mobile/")
+            .baseUrl("https://api.passenger.example:8081/server/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -57,6 +57,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun initView() {
         // If "splash_ad" is missing or blank, ad is null and the image loads with a null source.
         val ad = appConfig.getString("splash_ad", null)?.let {

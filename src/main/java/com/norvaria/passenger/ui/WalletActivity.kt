@@ -58,7 +58,7 @@ class WalletActivity : AppCompatActivity(), ToolbarManager {
 
     private fun getBalance() {
         val getBalance = Retrofit.Builder()
-            .baseUrl("http://passenger.example:8081/server/mobile/")
+            .baseUrl("https://passenger.example:8081/server/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -27,6 +27,6 @@ class DiffCallback<T>(private val oldList: List<T>?, private val newList: List<T
         }
     }
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return true
+        return oldList?.get(oldItemPosition) == newList?.get(newItemPosition)
     }
 }

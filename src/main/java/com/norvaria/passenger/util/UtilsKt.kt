@@ -52,17 +52,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 fun AssetManager.copyToSDCard(fileName: String, dstDir: File) {
     try {
         if (!dstDir.exists()) dstDir.mkdirs()
-        val inputStream = this.open(fileName)
-        val fos = FileOutputStream(File(dstDir, fileName))
-        val buffer = ByteArray(1024)
-        var byteCount = 0
-        while (byteCount != -1) {
-            byteCount = inputStream.read(buffer)
-            if (byteCount != -1) fos.write(buffer, 0, byteCount)
+        this.open(fileName).use { inputStream ->
+            FileOutputStream(File(dstDir, fileName)).use { fos ->
+                val buffer = ByteArray(1024)
+                var byteCount = 0
+                while (byteCount != -1) {
+                    byteCount = inputStream.read(buffer)
+                    if (byteCount != -1) fos.write(buffer, 0, byteCount)
+                }
+                fos.flush()
+            }
         }
-        fos.flush()
-        inputStream.close()
-        fos.close()
     } catch (e: Exception) {
     }
 
@@ -242,7 +242,7 @@ fun String.md5(): String {
  */
 val ViewModel.netRepository: WebService
     get() = Retrofit.Builder()
-            .baseUrl("http://backend.example:8081/server/mobile/")
+            .baseUrl("https://backend.example:8081/server/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(WebService::class.java)
@@ -325,7 +325,7 @@ fun BaseViewHolder.setTextSize(id: Int, size: Float): BaseViewHolder {
 
 
 fun List<Any>.equal(other: List<Any>): Boolean {
-    return size == other.size && this.containsAll(other)
+    return groupingBy { it }.eachCount() == other.groupingBy { it }.eachCount()
 }
 
 private var lastClickTime = 0L

@@ -22,7 +22,7 @@ class ChatViewModel : ViewModel() {
     val conversation: SelectedConversation get() = selectedConversation
 
     fun queryOrderStatus(id: String) {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
+        Retrofit.Builder().baseUrl("https://api.example:8081/server/mobile/").client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
             .queryOrderStatus(id)
             .enqueue(object : CommonCallback<OrderStateModel> {

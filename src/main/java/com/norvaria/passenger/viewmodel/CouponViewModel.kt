@@ -14,7 +14,7 @@ class CouponViewModel : ViewModel() {
     val activeResult: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
 
     fun queryCoupons() {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
+        Retrofit.Builder().baseUrl("https://api.example:8081/server/mobile/").client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
             .queryCoupons().enqueue(object : CommonCallback<List<CouponModel>> {
             override fun onSuccess(model: List<CouponModel>?) {
@@ -29,7 +29,7 @@ class CouponViewModel : ViewModel() {
     }
 
     fun activeCode(code: String) {
-        Retrofit.Builder().baseUrl("http://api.example:8081/server/mobile/").client(HttpFactory.client)
+        Retrofit.Builder().baseUrl("https://api.example:8081/server/mobile/").client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create()).build().create(WebService::class.java)
             .activeCode(code).enqueue(object : CommonCallback<Any> {
             override fun onFailure(code: String?, message: String?) {

@@ -19,7 +19,7 @@ class EvaluatedViewModel:ViewModel() {
     fun queryOrderDetail(id:String):LiveData<SimpleOrderModel.Info?>{
         val data = MutableLiveData<SimpleOrderModel.Info?>()
         Retrofit.Builder()
-                .baseUrl("http://server.example:8081/LepinServer/mobile/")
+                .baseUrl("https://server.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -213,7 +213,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     ) {
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -246,7 +246,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     ) {
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -337,7 +337,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     ){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -356,7 +356,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     fun queryServiceTel(city:String){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -383,7 +383,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     ){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -404,7 +404,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     fun queryAvailableCoupon(province: String?,city: String?,area: String?){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -427,7 +427,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     fun getCoupon(){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -456,7 +456,7 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     ){
         val client = HttpFactory.client
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://api.example:8081/server/mobile/")
+            .baseUrl("https://api.example:8081/server/mobile/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

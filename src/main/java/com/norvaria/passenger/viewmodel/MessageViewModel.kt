@@ -16,7 +16,7 @@ class MessageViewModel: ViewModel() {
     fun queryMessage():LiveData<List<NotificationModel>>{
         val data = MutableLiveData<List<NotificationModel>>()
         Retrofit.Builder()
-                .baseUrl("http://server.example:8081/LepinServer/mobile/")
+                .baseUrl("https://server.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -24,7 +24,7 @@ class PayViewModel:ViewModel() {
 
     fun queryUsableCoupon(orderId:String):LiveData<List<CouponModel>?>{
         Retrofit.Builder()
-                .baseUrl("http://server.example:8081/LepinServer/mobile/")
+                .baseUrl("https://server.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -53,7 +53,7 @@ class PayViewModel:ViewModel() {
 
     fun useCoupon(orderId:String, couponId:String){
         Retrofit.Builder()
-                .baseUrl("http://server.example:8081/LepinServer/mobile/")
+                .baseUrl("https://server.example:8081/LepinServer/mobile/")
                 .client(HttpFactory.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -66,6 +66,15 @@ class SplashJobTest {
     }
 
     @Test
+    fun leavingBeforeTheCountdownEndsOpensNothing() {
+        app.sharedPreferences.put("isAgreementGranted" to true)
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        settle(3.5)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun guideLastPageTapOpensHome() {
         val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         val pager = guide.findViewById<ViewPager>(R.id.view_pager)

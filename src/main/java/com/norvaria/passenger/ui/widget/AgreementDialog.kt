@@ -35,7 +35,7 @@ class AgreementDialog: AppCompatDialogFragment() {
         // Without LinkMovementMethod, links in the spanned text do not respond to taps.
         requireView().findViewById<TextView>(R.id.tv_agreement).movementMethod = LinkMovementMethod.getInstance()
 
-        requireView().findViewById<TextView>(R.id.tv_agreement).text = Html.fromHtml(getString(R.string.agreement))
+        requireView().findViewById<TextView>(R.id.tv_agreement).text = getClickableHtml(getString(R.string.agreement))
 
         // The granted callback runs before dismiss. This is the only button that closes the
         // dialog.
@@ -63,8 +63,8 @@ class AgreementDialog: AppCompatDialogFragment() {
     }
 
     /**
-     * Each URLSpan gets a ClickableSpan over the same range with the same flags. A tap then opens
-     * BrowserActivity with the link passed as "url".
+     * Each URLSpan is replaced by a ClickableSpan over the same range with the same flags. A tap then
+     * opens BrowserActivity with the link passed as "url".
      */
     private fun getClickableHtml(html: String): CharSequence {
         val spannedHtml = Html.fromHtml(html)
@@ -85,6 +85,7 @@ class AgreementDialog: AppCompatDialogFragment() {
                 AnkoInternals.internalStartActivity(requireActivity(), BrowserActivity::class.java, arrayOf("url" to urlSpan.url))
             }
         }
+        clickableHtmlBuilder.removeSpan(urlSpan)
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags)
     }
 

@@ -2,11 +2,14 @@ package com.norvaria.passenger.ui.adapter
 
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norvaria.passenger.R
 import com.norvaria.passenger.model.CouponModel
 import com.norvaria.passenger.model.OrderModel
+import com.norvaria.passenger.settle
+import com.norvaria.passenger.util.setNewDataByDiff
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +47,19 @@ class OrderAndCouponTextTest {
         assertEquals(listOf("已关闭", "待评价", "待评价", "已完成", "已完成", "待收款", "待收款", ""),
             listOf(2, 6, 8, 7, 9, 42, 51, 4).map { state(it) })
         assertEquals("实时订单", FinishedOrderAdapter(listOf(order(7))).shown(R.id.tv_order_type))
+    }
+
+    @Test
+    fun aRefreshedOrderInTheSameStateIsRedrawn() {
+        val adapter = FinishedOrderAdapter(mutableListOf(order(7)))
+        val changed = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changed += positionStart }
+        })
+        adapter.setNewDataByDiff(listOf(OrderModel(OrderModel.Netsendsingle(status = 7, bookType = 3, pretype = 0, totalFee = 12f), null)))
+        settle(0.2)
+        assertEquals(listOf(0), changed)
+        assertEquals("￥12.0", adapter.shown(R.id.tv_money))
     }
 
     @Test
