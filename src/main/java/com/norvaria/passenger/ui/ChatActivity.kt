@@ -245,17 +245,15 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
     private fun showResendDialog(message: Message, onYes: () -> Unit) {
         alert("是否重新发送？") {
             positiveButton(android.R.string.yes) {
-                // An existing callback, such as the one set in sendTextMessage, is kept, and onYes
-                // then never runs.
-                if (!message.isSendCompleteCallbackExists) {
-                    message.setOnSendCompleteCallback(object : BasicCallback() {
-                        override fun gotResult(status: Int, desc: String?) {
-                            if (status == 0) {
-                                onYes()
-                            }
+                // Replaces an existing callback, such as the one set in sendTextMessage, which would
+                // add the message to the list a second time.
+                message.setOnSendCompleteCallback(object : BasicCallback() {
+                    override fun gotResult(status: Int, desc: String?) {
+                        if (status == 0) {
+                            onYes()
                         }
-                    })
-                }
+                    }
+                })
                 sendMessage(message, true)
             }
             negativeButton(android.R.string.no) {

@@ -197,17 +197,18 @@ class EvaluateFragment : Fragment() {
     }
 
     /**
-     * Requires i in 1..5, since descs[i - 1] indexes the five descriptions. All stars are reset
-     * first, then the first i replay one by one.
+     * Requires i in 1..5, since descs[i - 1] indexes the five descriptions. All stars are stopped
+     * and reset first, then the first i replay one by one.
      */
     private fun updateStar(i: Int) {
-        stars.forEach { it.progress = 0F }
+        stars.forEach { it.cancelAnimation(); it.progress = 0F }
         // Each play is posted to the UI thread, with a 60 ms sleep between them on a background
-        // thread so the stars light up in sequence; five stars take about 240 ms.
+        // thread so the stars light up in sequence; five stars take about 240 ms. A play left over
+        // from an earlier tap is skipped once another rating is chosen.
         doAsync {
             (0 until i).forEach { index ->
                 uiThread {
-                    stars[index].run {
+                    if (starNum == i) stars[index].run {
                         // Plays only the 0.2 to 0.5 part of the animation.
                         setMinAndMaxProgress(0.2F, 0.5F)
                         playAnimation()

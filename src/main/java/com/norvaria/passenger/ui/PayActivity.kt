@@ -103,13 +103,12 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                             // A coupon id of "0", or none, means the order has no coupon preselected
                             if ((order!!.couponId ?: "0") != "0") {
                                 // The index of the order's preselected coupon in this list, or -1
-                                // when it is not among the usable ones.
+                                // when it is not among the usable ones: -1 clears the selection,
+                                // which quotes without a coupon.
                                 val selectedPosition =
                                             (it.firstOrNull { it.id == order.couponId })
                                                     ?.run { it.indexOf(this) } ?: -1
-                                if (selectedPosition != -1){
-                                    viewModel.selectCoupon(selectedPosition)
-                                }
+                                viewModel.selectCoupon(selectedPosition)
                             } else if (usableCoupons.isNotEmpty()) {
                                 // When nothing was preselected, the first usable coupon is applied
                                 // by default.

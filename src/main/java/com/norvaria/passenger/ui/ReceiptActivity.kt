@@ -89,7 +89,7 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
 
                     @SuppressLint("CheckResult")
                     override fun onSuccess(model: List<OrderModel>?) {
-                        if (model != null && !model.isEmpty()) {
+                        if (model != null) {
                             currPage = 1
                             currentCounter = model.size
                             normalOrderAdapter?.setNewData(model)
@@ -116,11 +116,15 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
                         if (model == null || model.isEmpty()) {
                             currPage--
                             normalOrderAdapter?.loadMoreFail()
-                        } else normalOrderAdapter?.addData(model)
+                        } else {
+                            normalOrderAdapter?.addData(model)
+                            normalOrderAdapter?.loadMoreComplete()
+                        }
                     }
 
                     override fun onFailure(code: String?, message: String?) {
-
+                        currPage--
+                        normalOrderAdapter?.loadMoreFail()
                     }
                 })
     }

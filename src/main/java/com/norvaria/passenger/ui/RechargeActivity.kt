@@ -176,7 +176,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
             }
 
             override fun onFailure(code: String?, message: String?) {
-
+                myToast(getString(R.string.net_error))
             }
         })
     }

@@ -1,6 +1,8 @@
 package com.norvaria.passenger.ui
 
+import android.app.AlertDialog
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,9 @@ import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
 import com.norvaria.passenger.livedata.SelectedConversation
 import com.norvaria.passenger.settle
+import com.norvaria.passenger.ui.adapter.ConversationListAdapter
+import com.norvaria.passenger.util.sharedPreferences
+import com.norvaria.passenger.util.userId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,5 +90,21 @@ class ChatJobTest {
         assertEquals("好的，我知道了。", list.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString())
         list.getChildAt(0).findViewById<View>(R.id.iv_state).performClick()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        // signed in again, the resend goes out and its row is shown once, delivered
+        val userId = PassengerApp.instance.sharedPreferences.userId!!
+        JMessageClient.login(userId, "IM_PASSWORD_PLACEHOLDER", object : BasicCallback() { override fun gotResult(p0: Int, p1: String?) {} })
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle(0.5)
+        assertEquals(listOf("好的，我知道了。"), activity.texts())
+        assertEquals("送达", list.getChildAt(0).findViewById<TextView>(R.id.tv_state).text.toString())
+    }
+
+    @Test
+    fun aConversationWithoutMessagesIsListed() {
+        chatWithDriver("13800000453")
+        val adapter = ConversationListAdapter().apply { setNewData(JMessageClient.getConversationList()) }
+        val row = adapter.onCreateViewHolder(FrameLayout(PassengerApp.instance), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(SelectedConversation.value!!.title, row.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
 import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
@@ -49,6 +51,22 @@ class EvaluateJobTest {
         assertTrue(screen.findViewById<TextView>(R.id.tv_content_user).text.contains("好"))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_label_3_user).visibility)
         assertEquals("点击查看Ta的评价", screen.findViewById<TextView>(R.id.bottom_hint).text.toString())
+    }
+
+    @Test
+    fun aLowerStarTappedAtOnceLeavesTheHigherOnesDark() {
+        TestBackend.login("13800000533")
+        val screen = open(EvaluateActivity.PAGE_EVALUATE, TestBackend.order())
+        val stars = listOf(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5).map { screen.findViewById<LottieAnimationView>(it) }
+        val composition = LottieCompositionFactory.fromJsonStringSync("""{"v":"5.5.2","fr":30,"ip":0,"op":30,"w":10,"h":10,"layers":[]}""", null).value!!
+        stars.forEach { it.setComposition(composition) }
+        settle(1.0)
+        stars[4].performClick()
+        stars[1].performClick()
+        settle(1.0)
+        assertEquals("一般", screen.findViewById<TextView>(R.id.tv_desc).text.toString())
+        // a played star ends its part of the animation at 0.5
+        assertEquals(listOf(true, true, false, false, false), stars.map { it.progress > 0.4f })
     }
 
     @Test

@@ -29,10 +29,11 @@ class PayJobTest {
     private val server get() = TestBackend.server
 
     /** A trip of the signed-in user ended with its fare due; the pay screen as the trip screen opens it. */
-    private fun payScreen(): Pair<String, PayActivity> {
+    /** couponId: the coupon the order is given as preselected, in place of the server's. */
+    private fun payScreen(couponId: String? = null): Pair<String, PayActivity> {
         val id = TestBackend.order()
         repeat(10) { if (server.orderStatus(id) != 5) server.advanceOrder(id) }
-        val order = TestBackend.web.queryOrderById(id).execute().body()!!.data!!.order
+        val order = TestBackend.web.queryOrderById(id).execute().body()!!.data!!.order!!.let { o -> couponId?.let { o.copy(couponId = it) } ?: o }
         return id to Robolectric.buildActivity(PayActivity::class.java,
             Intent(PassengerApp.instance, PayActivity::class.java).putExtra(PayActivity.ORDER_INFO, order)).setup().get()
     }
@@ -89,6 +90,18 @@ class PayJobTest {
         pay.findViewById<View>(R.id.tv_balance).performClick()
         assertEquals("当账户中有余额时，将优先使用余额进行支付",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun aPreselectedCouponNoLongerUsableIsLeftOutOfTheQuote() {
+        val phone = "13800000524"
+        TestBackend.login(phone)
+        server.setBalance(phone, 0.0)
+        server.giveCoupon(phone, "满0减5元", 3, 5.0, 0.0)
+        val (_, pay) = payScreen(couponId = "spent")
+        settle(1.5)
+        assertEquals("请选择优惠券（共1张可用）", pay.findViewById<TextView>(R.id.tv_coupon).text.toString())
+        assertTrue(pay.findViewById<TextView>(R.id.tv_price).text.matches(Regex("实付 [1-9]\\d*\\.\\d\\d 元")))
     }
 
     @Test

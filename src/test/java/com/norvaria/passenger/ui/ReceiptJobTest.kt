@@ -63,4 +63,21 @@ class ReceiptJobTest {
         assertEquals("0个行程,共0元", count.text.toString())
         assertFalse(next.isEnabled)
     }
+
+    @Test
+    fun scrollingToTheEndLoadsEachFurtherPageAndAsksAgainForOneThatFailed() {
+        TestBackend.login("13800000423")
+        repeat(21) { paidTrip() }
+        val activity = Robolectric.buildActivity(ReceiptActivity::class.java).setup().get()
+        settle(1.0)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_receipt_order_list)
+        assertEquals(20, list.adapter!!.itemCount) // the first page's rows asked for the second
+        fun toTheEnd() { list.scrollToPosition(list.adapter!!.itemCount - 1); list.measure(0, 0); list.layout(0, 0, 1080, 1920); settle(1.0) }
+        val backend = System.getProperty("passenger.backend")
+        System.setProperty("passenger.backend", "http://127.0.0.1:9") // no server: the third page fails
+        try { toTheEnd() } finally { System.setProperty("passenger.backend", backend) }
+        assertEquals(20, list.adapter!!.itemCount)
+        toTheEnd()
+        assertEquals(21, list.adapter!!.itemCount)
+    }
 }

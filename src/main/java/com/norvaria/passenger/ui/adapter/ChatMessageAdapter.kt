@@ -45,6 +45,7 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) :
                     MessageStatus.send_going -> {
                         helper.setGone(R.id.iv_state, false)
                         helper.setGone(R.id.tv_state, true)
+                        helper.setText(R.id.tv_state, "发送中")
                     }
                     MessageStatus.send_success -> {
                         helper.setGone(R.id.iv_state, false)

@@ -40,15 +40,15 @@ class ConversationListAdapter :
             }
         })
         val latestMessage = item.latestMessage
-        // Only text and custom latest messages set the content and date; other content types set
-        // neither.
-        if (latestMessage.content is TextContent) {
+        // Only text and custom latest messages set the content and date; other content types, and
+        // no message, set neither.
+        if (latestMessage?.content is TextContent) {
             helper.setText(R.id.tv_content, (latestMessage.content as TextContent).text)
                 .setText(
                     R.id.tv_date,
                     TimeFormat(helper.itemView.context, latestMessage.createTime).getTime()
                 )
-        } else if (latestMessage.content is CustomContent) {
+        } else if (latestMessage?.content is CustomContent) {
             val customContent = (latestMessage.content as CustomContent)
             // A flagged custom message shows a red failure prefix followed by a sensitive-word
             // notice.

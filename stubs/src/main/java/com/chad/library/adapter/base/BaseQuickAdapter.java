@@ -164,6 +164,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** Ends the pending load once its rows are added; the next bind near the end asks for more. */
+    public void loadMoreComplete() {
+        loading = false;
+    }
+
     private boolean isEmptyShown() {
         return emptyLayout != null && mData.isEmpty();
     }

@@ -17,7 +17,8 @@ class Conversation internal constructor(private val target: UserInfo, private va
     var unReadMsgCnt = 0
         private set
     val allMessage: List<Message> get() = messages.toList()
-    val latestMessage: Message get() = messages.last()
+    /** null while the conversation has no message. */
+    val latestMessage: Message? get() = messages.lastOrNull()
 
     fun updateConversationExtra(extra: String?): Boolean {
         this.extra = extra
