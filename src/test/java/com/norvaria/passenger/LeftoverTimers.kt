@@ -6,8 +6,8 @@ import org.junit.runner.notification.RunListener
 /**
  * Surefire's listener: after each test, empties the queue of every unnamed java.util.Timer still running (the app names
  * none; the backend's HTTP server names its own). The app's timers outlive the screens that tests leave open (the home
- * screen never cancels its nearby-car poll), and one process here runs many tests, so their requests would go out with
- * the next test's sign-in half read and be answered 403, which signs that test out.
+ * screen cancels its nearby-car poll only when it is destroyed), and one process here runs many tests, so their requests
+ * would go out with the next test's sign-in half read and be answered 403, which signs that test out.
  */
 class LeftoverTimers : RunListener() {
     override fun testFinished(description: Description) {

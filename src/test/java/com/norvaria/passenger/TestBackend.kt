@@ -52,7 +52,10 @@ fun settle(seconds: Double = 1.0) {
 }
 
 /** Puts the device's fix at lat,lng (location on and granted) and opens the home screen, settled for that long. */
-fun openHome(lat: Double, lng: Double, seconds: Double = 6.0): com.norvaria.passenger.ui.MainActivity {
+fun openHome(lat: Double, lng: Double, seconds: Double = 6.0): com.norvaria.passenger.ui.MainActivity = homeScreen(lat, lng, seconds).get()
+
+/** openHome's screen, as the controller that can close it. */
+fun homeScreen(lat: Double, lng: Double, seconds: Double = 6.0): org.robolectric.android.controller.ActivityController<com.norvaria.passenger.ui.MainActivity> {
     val app = PassengerApp.instance
     shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
     val lm = app.getSystemService(android.location.LocationManager::class.java)
@@ -60,7 +63,7 @@ fun openHome(lat: Double, lng: Double, seconds: Double = 6.0): com.norvaria.pass
         shadowOf(lm).setProviderEnabled(p, true)
         shadowOf(lm).simulateLocation(android.location.Location(p).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 10f })
     }
-    return org.robolectric.Robolectric.buildActivity(com.norvaria.passenger.ui.MainActivity::class.java).setup().visible().get().also { settle(seconds) }
+    return org.robolectric.Robolectric.buildActivity(com.norvaria.passenger.ui.MainActivity::class.java).setup().visible().also { settle(seconds) }
 }
 
 /** The texts the user sees under this view (shown TextViews, depth first). */

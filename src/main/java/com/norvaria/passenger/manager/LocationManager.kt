@@ -22,6 +22,7 @@ class LocationManager private constructor(private val context: Context) : LiveDa
         mOption.isOnceLocation = true
         mOption.isOnceLocationLatest = true
         mOption.isNeedAddress = true
+        client?.onDestroy()
         client = AMapLocationClient(context).apply {
             setLocationOption(mOption)
             setLocationListener {

@@ -225,12 +225,13 @@ class CTaxiFragment : Fragment() {
             viewModel.changeEndPoi(null)
             viewModel.changePassenger(null)
             when {
-                // On success the trip screen opens after a 1000 ms delay. Any other result is
+                // On success the trip screen opens after a 1000 ms delay, from the host activity
+                // taken now, as the user may switch tabs within the delay. Any other result is
                 // compared as a string code, and unknown values fall through to the generic
                 // network message.
-                it is OrderGeneratedModel -> Handler().postDelayed({
-                    requireActivity().startActivity<TripActivity>("order_id" to it.id)
-                }, 1000)
+                it is OrderGeneratedModel -> requireActivity().let { host -> Handler().postDelayed({
+                    host.startActivity<TripActivity>("order_id" to it.id)
+                }, 1000) }
                 it == "07" -> myToast("系统错误，请稍候重试")
                 it == "06" -> myToast("该司机已有订单，无法为您指派")
                 it == "05" -> myToast("仅支持15分钟以后的预约")

@@ -116,6 +116,7 @@ class CancelOrderActivity : AppCompatActivity(), ToolbarManager {
                     .cancelOrder(orderId, cause)
                     .enqueue(object : CommonCallback<CancelOrderModel> {
                         override fun onSuccess(model: CancelOrderModel?) {
+                            btn_submit.isEnabled = true
                             if (model == null || model.cancelFee <= 0) {
                                 cancelOrder(orderId, driverId)
                             } else {

@@ -36,8 +36,8 @@ class CityListActivity : AppCompatActivity() {
         if (citiesAdapter == null) {
             val gson = Gson()
             // city.json holds letter groups, each with a first letter and its cities.
-            regions = convertCities(gson.fromJson(assets.open("city.json").reader(),
-                    object : TypeToken<List<CitiesModel>>() {}.type))
+            regions = convertCities(assets.open("city.json").reader().use { gson.fromJson<List<CitiesModel>>(it,
+                    object : TypeToken<List<CitiesModel>>() {}.type) })
             citiesAdapter = CitiesListAdapter(regions).apply {
                 setOnItemClickListener { adapter, view, position ->
                     if (view.tag != null) {
@@ -102,9 +102,10 @@ class CityListActivity : AppCompatActivity() {
 
             with(this@CityListActivity.findViewById<RecyclerView>(R.id.rv_cities_list).layoutManager as LinearLayoutManager) {
                 findViewById<SlideBar>(R.id.slide_bar).setOnIndexChangedListener { str ->
+                    // The position is looked up in the rows shown, which a typed filter may have
+                    // narrowed; a letter none of them has does not scroll.
                     scrollToPositionWithOffset(
-                            regions.indexOf(
-                                    regions.first { it.header == str.toLowerCase() }), 0)
+                            citiesAdapter?.data.orEmpty().indexOfFirst { it.header == str.toLowerCase() }, 0)
                 }
             }
 

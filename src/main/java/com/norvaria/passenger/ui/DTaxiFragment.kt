@@ -38,6 +38,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import org.jetbrains.anko.append
 import org.jetbrains.anko.buildSpanned
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivity
@@ -190,10 +191,12 @@ class DTaxiFragment : Fragment() {
             viewModel.changePassenger(null)
             // A successful result is an OrderGeneratedModel. Any other value is compared as a
             // string error code, and unknown values fall through to the generic network error.
+            // The trip is opened from the host activity taken now, as the user may switch tabs
+            // within the delay, which detaches this fragment.
             when (result) {
-                is OrderGeneratedModel -> Handler().postDelayed({
-                    startActivity<TripActivity>("order_id" to result.id)
-                }, 1000L)
+                is OrderGeneratedModel -> requireActivity().let { host -> Handler().postDelayed({
+                    host.startActivity<TripActivity>("order_id" to result.id)
+                }, 1000L) }
                 "07" -> myToast("系统错误，请稍候重试")
                 "06" -> myToast("该司机已有订单，无法为您指派")
                 "05" -> myToast("仅支持15分钟以后的预约")

@@ -158,6 +158,7 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
             }
         } else {
             addressAdapter?.data?.clear()
+            addressAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -254,7 +255,9 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
                     onConverted(convertToEntities(model))
                 }
 
-                override fun onFailure(code: String?, message: String?) {}
+                override fun onFailure(code: String?, message: String?) {
+                    myToast(getString(R.string.net_error))
+                }
             })
     }
 

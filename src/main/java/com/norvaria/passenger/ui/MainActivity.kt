@@ -61,6 +61,7 @@ import com.uuch.adlibrary.bean.AdInfo
 import com.uuch.adlibrary.transformer.ZoomOutPageTransformer
 import com.yanzhenjie.permission.AndPermission
 import java.util.ArrayList
+import java.util.Timer
 import kotlin.concurrent.timer
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.alert
@@ -80,6 +81,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
     private var lastBackPressedTime = 0L
     private var aroundTaxiParams: AroundTaxiParams? = null
     private var startLocation: LatLng? = null
+    private var aroundTaxiTimer: Timer? = null
 
     companion object {
         const val REQUEST_CODE_CITY = 0
@@ -544,7 +546,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
             mRankerOverlay?.onCameraChangeFinish(position!!)
             position?.let {
                 viewModel.queryInfoOfPosition(it.target.convert2LatLonPoint()).observe(this, Observer { info ->
-                    viewModel.changeStartPoi(info)
+                    info?.let { viewModel.changeStartPoi(it) }
                 })
             }
         } else allowChangeStart = true
@@ -598,8 +600,8 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 startSmoothMove(it.ownerId!!, it.carLastDirection?.toFloat(), latlngArray.toMutableList())
             }
         })
-        // poll the nearby taxis every 10 seconds
-        timer(period = 10000) {
+        // poll the nearby taxis every 10 seconds, until the activity is destroyed
+        aroundTaxiTimer = timer(period = 10000) {
             viewModel.queryAroundTaxi(aroundTaxiParams!!.latitude, aroundTaxiParams!!.longitude, aroundTaxiParams!!.city)
         }
 
@@ -645,7 +647,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                     allowChangeStart = false
                     moveToLatLng(llPoint.convert2LatLng())
                     viewModel.queryInfoOfPosition(llPoint).observe(this, Observer {
-                        viewModel.changeStartPoi(it)
+                        it?.let { viewModel.changeStartPoi(it) }
                     })
                 }
                 REQUEST_CODE_START -> {
@@ -708,6 +710,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
 
     override fun onDestroy() {
         JMessageClient.unRegisterEventReceiver(this)
+        aroundTaxiTimer?.cancel()
         if (carMap.isNotEmpty()) {
             carMap.forEach {
                 it.value.removeMarker()

@@ -59,7 +59,7 @@ class SelectAddActivity : BaseActivity<SelectAddViewModel>() {
      */
     lateinit var startPoiInfo: PoiInfo
     override fun initUI() {
-        regions = Gson().fromJson<List<CitiesModel>>(assets.open("city.json").reader(), object : com.google.gson.reflect.TypeToken<List<CitiesModel>>() {}.type)
+        regions = assets.open("city.json").reader().use { Gson().fromJson<List<CitiesModel>>(it, object : com.google.gson.reflect.TypeToken<List<CitiesModel>>() {}.type) }
                 .let {
                     convertCities(it)
                 }
@@ -139,9 +139,11 @@ class SelectAddActivity : BaseActivity<SelectAddViewModel>() {
         val layoutManager = rv_cities_list.layoutManager as LinearLayoutManager
         slide_bar.setOnIndexChangedListener {
             // The slide bar shows upper-cased headers, so a letter is lowered again to find its
-            // header. This only matches lower-case headers, and first() throws if none matches.
-            regions.first { model -> model.header == it.toLowerCase() }.let { region ->
-                layoutManager.scrollToPositionWithOffset(regions.indexOf(region), 0)
+            // header. This only matches lower-case headers. The header is looked up in the rows
+            // shown, which a typed filter may have narrowed; a letter none of them has does not
+            // scroll.
+            citiesAdapter?.data.orEmpty().indexOfFirst { model -> model.header == it.toLowerCase() }.let { position ->
+                layoutManager.scrollToPositionWithOffset(position, 0)
             }
         }
         initData()
@@ -211,8 +213,9 @@ class SelectAddActivity : BaseActivity<SelectAddViewModel>() {
     private fun initAddressAdapter() {
         addressAdapter?.let {
             // Both the favourite and POI observers only add rows, so each new search starts from
-            // an emptied list.
+            // an emptied list, which the list view is told of.
             it.data.clear()
+            it.notifyDataSetChanged()
         } ?: let {
             addressAdapter = AddressListAdapter(null)
             addressAdapter!!.bindToRecyclerView(rv_address_list)

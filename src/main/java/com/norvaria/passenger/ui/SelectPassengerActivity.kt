@@ -49,7 +49,7 @@ class SelectPassengerActivity :AppCompatActivity(), ToolbarManager{
 
         binding.btnConfirm.setOnClickListener {
             val phone = binding.etPhone.text.toString().trim()
-            if("^1[345789]\\d{9}$".toRegex().matches(phone)) { //手机号合法
+            if("^1[3456789]\\d{9}$".toRegex().matches(phone)) { //手机号合法
                 val intent = Intent().also {
                     it.putExtra("passenger_info", arrayOf(binding.etName.text.toString().trim(), phone))
                 }
@@ -95,6 +95,7 @@ class SelectPassengerActivity :AppCompatActivity(), ToolbarManager{
             cursor.close()
             return contact
         }
+        cursor.close()
         return null
     }
 

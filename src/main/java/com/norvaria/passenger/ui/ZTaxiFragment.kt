@@ -252,10 +252,11 @@ class ZTaxiFragment : Fragment() {
             viewModel.changeEndPoi(null)
             viewModel.changePassenger(null)
             when (it) {
-                is OrderGeneratedModel -> (Handler()).postDelayed({
-                            AnkoInternals.internalStartActivity(requireActivity(), TripActivity::class.java,
+                // The host activity is taken now, as the user may switch tabs within the delay.
+                is OrderGeneratedModel -> requireActivity().let { host -> (Handler()).postDelayed({
+                            AnkoInternals.internalStartActivity(host, TripActivity::class.java,
                                 arrayOf("order_id" to it.id))
-                }, 1000L)
+                }, 1000L) }
                 "07" -> myToast("系统错误，请稍候重试")
                 "06" -> myToast("该司机已有订单，无法为您指派")
                 "05" -> myToast("仅支持15分钟以后的预约")

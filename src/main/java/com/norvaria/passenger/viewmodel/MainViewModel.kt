@@ -45,14 +45,12 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     val startPoi by lazy { MutableLiveData<PoiInfo>() } //用车页面起点
     val endPoi by lazy { MutableLiveData<PoiInfo>() } //用车页面终点
     private lateinit var geocodeResult: MutableLiveData<GeocodeResult>
-    private lateinit var reGeocodeResult: MutableLiveData<PoiInfo> //坐标转地址搜索结果
     private var geocodeSearch: GeocodeSearch? = null //地理搜索、坐标和地址信息转换
     private var userData: LiveData<UserModel>? = null //用户信息
     val useCarTimeType by lazy { MutableLiveData<Int>().apply { this.value = 0 } } //用车时间类型，默认0
     val adData by lazy { MutableLiveData<AdModel>() } //广告信息
     val passenger by lazy { MutableLiveData<Array<String>>() } //乘车人信息
     val unfinishedOrderData by lazy { UnfinishedOrderData() } //未完成订单信息
-    private lateinit var point: LatLonPoint //当前经纬度
     val menuList by lazy { MutableLiveData<List<MenuModel>>() } //服务类型
     val outCityStartPoi by lazy { MutableLiveData<AddressModel>() } //市间用车起点
     val outCityEndPoi by lazy { MutableLiveData<AddressModel>() } //市间用车终点
@@ -68,27 +66,25 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
     val carTypesData by lazy { MutableLiveData<List<CarTypeModel>>() } //所有车型信息
 
     fun queryInfoOfPosition(point: LatLonPoint): LiveData<PoiInfo> {
-        this.point = point
-        reGeocodeResult = MutableLiveData()
-        if (geocodeSearch == null){
-            geocodeSearch = GeocodeSearch(getApplication())
-            geocodeSearch?.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener{
-                override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-                    reGeocodeResult.value = parseAddress(result?.regeocodeAddress)
-                }
+        //每次查询有自己的搜索和结果，答复只发给本次查询，并标上本次的坐标
+        val reGeocodeResult = MutableLiveData<PoiInfo>()
+        val geocodeSearch = GeocodeSearch(getApplication())
+        geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener{
+            override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+                reGeocodeResult.value = parseAddress(result?.regeocodeAddress, point)
+            }
 
-                override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
-                }
+            override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
+            }
 
-            })
-        }
+        })
         //返回当前点附近100米内所有poi
         val query = RegeocodeQuery(point, 100F,GeocodeSearch.AMAP)
-        geocodeSearch?.getFromLocationAsyn(query)
+        geocodeSearch.getFromLocationAsyn(query)
         return reGeocodeResult
     }
 
-    private fun parseAddress(reGeocodeAddress: RegeocodeAddress?): PoiInfo? {
+    private fun parseAddress(reGeocodeAddress: RegeocodeAddress?, point: LatLonPoint): PoiInfo? {
         if (reGeocodeAddress?.pois != null){
             if (reGeocodeAddress.pois.isNotEmpty()){
                 val poi = reGeocodeAddress.pois[0] //获取附近点最近的点
@@ -418,6 +414,8 @@ class MainViewModel(application: Application):AndroidViewModel(application) {
             override fun onSuccess(model: List<Any>?) {
                 if (!model.isNullOrEmpty()){
                     couponStateData.value = 0
+                } else {
+                    couponStateData.value = 1
                 }
             }
 

@@ -75,6 +75,9 @@ class CancelOrderJobTest {
         val dialog = screen.supportFragmentManager.fragments.filterIsInstance<CancelOrderDialog>().single().requireView()
         assertTrue(dialog.findViewById<TextView>(R.id.tv_violate).text.endsWith("余额可抵扣2.00元，还需支付3.00元"))
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.rg_pay_ways).visibility)
+        // closing the fee dialog leaves the cancel button for another try
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(screen.findViewById<View>(R.id.btn_submit).isEnabled)
 
         repeat(2) { server.advanceOrder(id) } // the driver arrived and the trip began
         screen = open(id)

@@ -1,5 +1,7 @@
 package com.norvaria.passenger.ui
 
+import android.view.View
+import com.google.android.material.tabs.TabLayout
 import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
@@ -23,7 +25,12 @@ class ExpressJobTest {
         home.pickBookingTime()
         home.pickDestination("云湖火车站北出口", 29.6531, 118.2619)
         assertTrue(home.text(R.id.tv_price).startsWith("约 "))
-        home.tap(R.id.btn_call); settle(1.5)
+        home.tap(R.id.btn_call)
+        // the order placed (the service tabs are back), the user turns to 专车 before its trip opens
+        val tabs = home.view<TabLayout>(R.id.tab_layout)
+        repeat(20) { if (tabs.visibility != View.VISIBLE) settle(0.05) }
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "专车" }.view.performClick()
+        settle(1.5)
         val trip = home.started(TripActivity::class.java)
         assertEquals(3, TestBackend.server.order(trip.getStringExtra("order_id")!!)!!["book_type"])
     }

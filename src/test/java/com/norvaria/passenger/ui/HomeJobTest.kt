@@ -9,10 +9,12 @@ import cn.jpush.im.api.BasicCallback
 import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.LatLonPoint
 import com.google.android.material.tabs.TabLayout
 import com.norvaria.passenger.PassengerApp
 import com.norvaria.passenger.R
 import com.norvaria.passenger.TestBackend
+import com.norvaria.passenger.homeScreen
 import com.norvaria.passenger.openHome
 import com.norvaria.passenger.settle
 import com.norvaria.passenger.util.toBD09
@@ -68,6 +70,30 @@ class HomeJobTest {
         JMessageClient.deliverIncoming("driver-1", "我已到达起点")
         settle(0.2)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_new_message).visibility)
+    }
+
+    @Test
+    fun eachPlaceLookupAnswersWithItsOwnPoint() {
+        val model = MainViewModel(PassengerApp.instance)
+        // a second drag of the map asks before the first answer has come
+        val first = model.queryInfoOfPosition(LatLonPoint(29.6418, 118.2736))
+        val second = model.queryInfoOfPosition(LatLonPoint(29.6453, 118.2702))
+        settle(0.5)
+        assertEquals("湖滨广场" to "29.6418,118.2736", first.value?.let { it.title to it.point })
+        assertEquals("云湖百货大楼" to "29.6453,118.2702", second.value?.let { it.title to it.point })
+    }
+
+    @Test
+    fun theNearbyCarPollEndsWithTheHomeScreen() {
+        TestBackend.login("13900000042")
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+        val before = timers()
+        val home = homeScreen(29.6418, 118.2736, 1.0)
+        val polls = timers() - before
+        assertTrue(polls.isNotEmpty())
+        home.pause().stop().destroy()
+        settle(0.5)
+        assertEquals(emptySet<Thread>(), polls.filter { it.isAlive }.toSet())
     }
 
     @Test

@@ -84,6 +84,27 @@ class IntercityJobTest {
     }
 
     @Test
+    fun aKeywordWithoutPlacesEmptiesTheAddressList() {
+        TestBackend.login("13800000414")
+        val pickup = PoiInfo("东江省", "云湖市", "湖滨区", "湖滨广场", "湖滨路88号", "29.64205,118.27402")
+        val select = Robolectric.buildActivity(IntercitySelectAddActivity::class.java,
+            Intent(app, IntercitySelectAddActivity::class.java).putExtra("start_poi_info", pickup)).setup().visible().get()
+        settle(0.5)
+        select.layOut()
+        tapText(select.findViewById(R.id.rv_cities_list), "临澜市")
+        select.layOut()
+        val address = select.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_address_list)
+        fun titles() = (0 until address.childCount).mapNotNull { address.getChildAt(it).findViewById<TextView?>(R.id.tv_location)?.text?.toString() }
+        assertTrue(titles().isNotEmpty())
+        select.findViewById<TextView>(R.id.et_input_add).text = "东站"
+        settle(0.5)
+        assertEquals(listOf("临澜东站", "临澜东站西出口"), titles())
+        select.findViewById<TextView>(R.id.et_input_add).text = "无此地名"
+        settle(0.5)
+        assertEquals(emptyList<String>(), titles())
+    }
+
+    @Test
     fun chartersACarTypeAtItsPrice() {
         val home = HomeTab("13800000413", "城际")
         home.pickDestination("临澜东站西出口", 30.1975, 119.0723)

@@ -12,6 +12,7 @@ import com.norvaria.passenger.model.PoiInfo
 import com.norvaria.passenger.settle
 import com.norvaria.passenger.ui.adapter.AddressListAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,18 @@ class SelectAddJobTest {
         settle(1.0)
         // on top of the list: the search's places may be laid out first, and then the list keeps them in view
         assertEquals("云湖火车站", (again.findViewById<RecyclerView>(R.id.rv_address_list).adapter as AddressListAdapter).data.first().title)
+    }
+
+    @Test
+    fun aSearchWithoutPlacesEmptiesTheList() {
+        val activity = open(0)
+        val input = activity.findViewById<EditText>(R.id.et_input_add)
+        input.setText("火车站")
+        settle(1.0)
+        assertTrue(activity.rows().isNotEmpty())
+        input.setText("无此地名")
+        settle(1.0)
+        assertEquals(emptyList<String>(), activity.rows().map { it.title() })
     }
 
     @Test

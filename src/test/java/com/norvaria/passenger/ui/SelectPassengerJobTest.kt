@@ -27,11 +27,11 @@ class SelectPassengerJobTest {
     @Test
     fun aNameAndPhoneAreReturned() {
         activity.findViewById<EditText>(R.id.et_name).setText("李四")
-        activity.findViewById<EditText>(R.id.et_phone).setText("13912345678")
+        activity.findViewById<EditText>(R.id.et_phone).setText("16612345678")
         confirm.performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertArrayEquals(arrayOf("李四", "13912345678"), shadowOf(activity).resultIntent.getStringArrayExtra("passenger_info"))
+        assertArrayEquals(arrayOf("李四", "16612345678"), shadowOf(activity).resultIntent.getStringArrayExtra("passenger_info"))
     }
 
     @Test

@@ -138,7 +138,8 @@ class ChartDatePicker @JvmOverloads constructor(
             }
         })
 
-        onSelected(Day.TODAY)
+        // Without today the first tab, and so the chosen day, is tomorrow.
+        onSelected(if (isShowToday) Day.TODAY else Day.TOMORROW)
     }
 
     fun updateData(entries: List<BarEntry>, isDefaultData: Boolean = false) {

@@ -2,6 +2,7 @@ package com.norvaria.passenger.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -27,7 +28,9 @@ class StateSwitchButton: FrameLayout {
 	private fun initView(context: Context, attrs: AttributeSet?) {
 		val typeArray = context.obtainStyledAttributes(attrs, R.styleable.StateSwitchButton)
 		val text = typeArray.getString(R.styleable.StateSwitchButton_ssb_text)
-		val textSize = typeArray.getDimension(R.styleable.StateSwitchButton_ssb_textSize, 16F)
+		// In pixels: the default is 16sp.
+		val textSize = typeArray.getDimension(R.styleable.StateSwitchButton_ssb_textSize,
+			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, context.resources.displayMetrics))
 		val textColor = typeArray.getColorStateList(R.styleable.StateSwitchButton_ssb_textColor)
 		val isEnabled = typeArray.getBoolean(R.styleable.StateSwitchButton_ssb_isEnabled, true)
 		val backgroundResource = typeArray.getDrawable(R.styleable.StateSwitchButton_ssb_background)
@@ -36,8 +39,9 @@ class StateSwitchButton: FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.button_switch_state, this)
 		findViewById<TextView>(R.id.tv_text).run {
 			setText(text)
-			setTextColor(textColor)
-			setTextSize(textSize)
+			// Without the attribute the text keeps its default color.
+			if (textColor != null) setTextColor(textColor)
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 		}
 		findViewById<ProgressBar>(R.id.progress).run {
 			visibility = if (isEnabled) View.GONE else View.VISIBLE
