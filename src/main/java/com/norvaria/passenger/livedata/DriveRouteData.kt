@@ -39,7 +39,7 @@ class DriveRouteData : LiveData<List<DrivePath>>(), RouteSearch.OnRouteSearchLis
         // IGNORED
     }
 
-    fun searchNearlyPoi(from: LatLng, to: LatLng, mode: Int = 2) {
+    fun searchDriveRoute(from: LatLng, to: LatLng, mode: Int = 2) {
         val p1 = LatLonPoint(from.latitude, from.longitude)
         val p2 = LatLonPoint(to.latitude, to.longitude)
         val fromAndTo = RouteSearch.FromAndTo(p1, p2)

@@ -99,6 +99,6 @@ class TripViewModel : ViewModel() {
 
     //查询驾车路线
     fun queryDriveRoute(from: LatLng, to: LatLng) {
-        driveRouteData.searchNearlyPoi(from, to)
+        driveRouteData.searchDriveRoute(from, to)
     }
 }
