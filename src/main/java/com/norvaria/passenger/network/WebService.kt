@@ -389,7 +389,7 @@ interface WebService {
     @FormUrlEncoded
     @POST("user/getDriversPoints")
     fun getLatestTrack(
-        @Field("owner_id") orderId: String
+        @Field("owner_id") ownerId: String
     ): Call<BaseCallModel<LatestTrack>>
 
     /**
