@@ -20,28 +20,29 @@ import java.util.TimerTask
 class CircleMarker {
 
     private var mTimerTask: TimerTask? = null
-    private val interpolator: Interpolator = CycleInterpolator(1.0f)
-    private val interpolator1: Interpolator = LinearInterpolator()
+    private val cycleInterpolator: Interpolator = CycleInterpolator(1.0f)
+    private val linearInterpolator: Interpolator = LinearInterpolator()
 
     private val mTimer = Timer()
     private var start: Long = 0
-    private var ac: Circle? = null
-    private var c: Circle? = null
+    private var accuracyCircle: Circle? = null
+    private var spreadCircle: Circle? = null
 
     /**
      * @param accuracy 半径
      */
     fun addCircle(aMap: AMap, position: LatLng, accuracy: Double = 500.toDouble()) {
 
-        // Both circles share centre and radius. `ac` stays fixed and only `c` is animated.
-        ac = aMap.addCircle(CircleOptions().center(position)
+        // Both circles share centre and radius. `accuracyCircle` stays fixed and only `spreadCircle`
+        // is animated.
+        accuracyCircle = aMap.addCircle(CircleOptions().center(position)
                 .fillColor(Color.argb(100, 255, 218, 185))
                 .radius(accuracy).strokeColor(Color.argb(255, 255, 228, 185)).strokeWidth(5f))
 
-        c = aMap.addCircle(CircleOptions().center(position)
+        spreadCircle = aMap.addCircle(CircleOptions().center(position)
                 .fillColor(Color.argb(70, 255, 218, 185))
                 .radius(accuracy).strokeColor(Color.argb(255, 255, 228, 185)).strokeWidth(0f))
-        scaleCircle(c!!)
+        scaleCircle(spreadCircle!!)
     }
 
     private fun scaleCircle(circle: Circle) {
@@ -65,8 +66,8 @@ class CircleMarker {
             t.printStackTrace()
         }
 
-        ac?.remove()
-        c?.remove()
+        accuracyCircle?.remove()
+        spreadCircle?.remove()
     }
 
     private inner class CircleTask(private val circle: Circle, rate: Long) : TimerTask() {
@@ -83,7 +84,7 @@ class CircleMarker {
                 // r=500 at 500 ms, t=0.5 gives 750. It grows to about 3r, then snaps back once t
                 // passes 2.
                 val t = elapsed / duration.toFloat()
-                val interpolator = interpolator1.getInterpolation(t)
+                val interpolator = linearInterpolator.getInterpolation(t)
                 val radius = r * (interpolator + 1)
                 circle.radius = radius
                 if (t > 2) {
