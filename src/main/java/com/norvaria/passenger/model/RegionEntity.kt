@@ -97,7 +97,7 @@ class RegionEntity : SectionMultiEntity<String>, IExpandable<RegionEntity> {
      * Any type other than TYPE_CITY counts as level 1.
      */
     override fun getLevel(): Int {
-        return if (type == 0)
+        return if (type == TYPE_CITY)
             0
         else
             1
