@@ -42,7 +42,7 @@ class AndroidInterface(val context: Context, private val agentWeb: AgentWeb) {
                 it.dismiss()
             }
         }.show().setOnDismissListener {
-            (context as Activity).finish()
+            context.finish()
         } }
     }
 }
