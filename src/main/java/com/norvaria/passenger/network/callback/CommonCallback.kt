@@ -62,10 +62,10 @@ interface CommonCallback<DATA> : Callback<BaseCallModel<DATA>> {
                     startActivity(Intent(this, MainActivity::class.java).addFlags(FLAG_ACTIVITY_CLEAR_TOP).addFlags(FLAG_ACTIVITY_NEW_TASK))
                 }
             } else if (status == "02") {
-                // Login opens only if MainActivity is on the stack, with request code 4. Otherwise
-                // nothing happens and no callback runs.
+                // Login opens only if MainActivity is on the stack, with REQUEST_CODE_LOGIN.
+                // Otherwise nothing happens and no callback runs.
                 ActivityStack.manager?.findActivity(MainActivity::class.java)?.run {
-                    this.startActivityForResult(Intent(this, LoginActivity::class.java).addFlags(FLAG_ACTIVITY_CLEAR_TOP), 4)
+                    this.startActivityForResult(Intent(this, LoginActivity::class.java).addFlags(FLAG_ACTIVITY_CLEAR_TOP), MainActivity.REQUEST_CODE_LOGIN)
                 }
             } else {
                 onFailure(status, baseModel?.message)
