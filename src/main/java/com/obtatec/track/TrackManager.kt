@@ -84,7 +84,7 @@ class TrackManager private constructor() {
             // starts only here, never directly from startGather.
             if (errorNo == 0 || errorNo >= 10003) {
                 // 开启服务成功后，需要调用startGather()方法，采集鹰眼服务的地理位置
-                mTraceClient!!.startGather(this)
+                mTraceClient.startGather(this)
 
                 // 注册receiver
                 registerReceiver()
@@ -555,7 +555,7 @@ class TrackManager private constructor() {
 
         request.processOption = processOption
 
-        mTraceClient!!.queryLatestPoint(request, listener)
+        mTraceClient.queryLatestPoint(request, listener)
     }
 
     /**

@@ -48,10 +48,9 @@ interface CommonCallback<DATA> : Callback<BaseCallModel<DATA>> {
         } else {
             val baseModel = response.body()
             val status = baseModel?.returnCode
-            // Both "0" and "00" mean success. A non-null status implies a non-null body, so the
-            // `!!` holds.
+            // Both "0" and "00" mean success. A non-null status implies a non-null body.
             if (status == "0" || status == "00") {
-                onSuccess(baseModel!!.data)
+                onSuccess(baseModel.data)
             } else if (status == "403") {
                 PassengerApp.instance.run {
                     sharedPreferences.edit().clear().apply()
