@@ -421,7 +421,7 @@ class JTaxiFragment : Fragment() {
     }
 
     /**
-     * Carpool offers no car type to choose, as in JTaxiFragment1.
+     * Carpool offers no car type to choose, as in ScenicLineFragment.
      */
     private fun createCarpoolCarTypes(): List<CarTypeModel> = arrayListOf()
 

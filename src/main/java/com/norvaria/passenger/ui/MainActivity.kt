@@ -195,7 +195,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                                 }
                                 7 -> {
                                     if (it.isDisplay == 0) {
-                                        fragments.add(JTaxiFragment1())
+                                        fragments.add(ScenicLineFragment())
                                         tab_layout.addTab(tab_layout.newTab().setText(it.menuName))
                                     }
                                 }

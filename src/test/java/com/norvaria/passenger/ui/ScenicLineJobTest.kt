@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** A12: 景区直通车 (JTaxiFragment1), a booked scenic-line seat. */
+/** A12: 景区直通车 (ScenicLineFragment), a booked scenic-line seat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PassengerApp::class)
 class ScenicLineJobTest {

@@ -49,7 +49,7 @@ import org.jetbrains.anko.startActivityForResult
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
 
-class JTaxiFragment1 : Fragment() {
+class ScenicLineFragment : Fragment() {
 
     private lateinit var viewModel: MainViewModel
     private lateinit var orderViewModel: CreateOrderViewModel
@@ -319,7 +319,7 @@ class JTaxiFragment1 : Fragment() {
                         if (mainActivity.endPoiInfo != null) {
                             showProgress(true)
                             useCarType = 2
-                            this@JTaxiFragment1.carTypeId = firstCharteredCarId
+                            this@ScenicLineFragment.carTypeId = firstCharteredCarId
                             viewModel.estimateIntercityPrice(
                                 mainActivity.startPoiInfo!!.point.toBD09(),
                                 mainActivity.endPoiInfo!!.point.toBD09(),
@@ -364,8 +364,8 @@ class JTaxiFragment1 : Fragment() {
                 showProgress(true)
                 // Any change of passenger count re-estimates as carpool (type 1, no car id),
                 // whichever tab is selected.
-                this@JTaxiFragment1.useCarType = 1
-                this@JTaxiFragment1.carTypeId = null
+                this@ScenicLineFragment.useCarType = 1
+                this@ScenicLineFragment.carTypeId = null
                 viewModel.estimateIntercityPrice(
                     mainActivity.startPoiInfo!!.point.toBD09(),
                     mainActivity.endPoiInfo!!.point.toBD09(),
