@@ -444,7 +444,7 @@ class JTaxiFragment : Fragment() {
     /**
      * An OrderGeneratedModel opens the trip, a String is an error code: both as JTaxiOrderObserver.
      */
-    private fun toOrderDetailActivity(result: Any) = JTaxiOrderObserver<Any>(this).onChanged(result)
+    private fun toOrderDetailActivity(result: Any) = JTaxiOrderObserver(this).onChanged(result)
 
     /**
      * Picks the reservation time, as the other taxi fragments do.

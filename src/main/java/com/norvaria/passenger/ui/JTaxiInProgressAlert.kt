@@ -8,7 +8,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Init block for the dialog shown on result "01".
  */
 class JTaxiInProgressAlert(
-    private val observer: JTaxiOrderObserver<*>
+    private val observer: JTaxiOrderObserver
 ) : (AlertBuilder<DialogInterface>) -> Unit {
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
         builder.run {

@@ -8,7 +8,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Init block for the dialog shown on result "04": go and recharge, or not.
  */
 class JTaxiInsufficientBalanceAlert(
-    private val observer: JTaxiOrderObserver<*>
+    private val observer: JTaxiOrderObserver
 ) : (AlertBuilder<DialogInterface>) -> Unit {
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
         builder.run {

@@ -8,7 +8,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * the user may switch tabs before it runs.
  */
 class JTaxiOrderDelayedRunnable(
-    observer: JTaxiOrderObserver<*>,
+    observer: JTaxiOrderObserver,
     private val model: OrderGeneratedModel
 ) : Runnable {
     private val activity = observer.fragment.requireActivity()

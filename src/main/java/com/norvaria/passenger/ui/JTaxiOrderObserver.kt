@@ -6,7 +6,7 @@ import com.norvaria.passenger.model.OrderGeneratedModel
 import com.norvaria.passenger.util.myToast
 import org.jetbrains.anko.alert
 
-class JTaxiOrderObserver<T>(
+class JTaxiOrderObserver(
     val fragment: JTaxiFragment
 ) : Observer<Any> {
     override fun onChanged(t: Any?) {
