@@ -27,7 +27,6 @@ import com.norvaria.passenger.util.setOnClickListenerWithDelay
 import com.norvaria.passenger.viewmodel.TripViewModel
 import com.quabenix.imageloader.load
 import java.util.Timer
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.startActivity
 
 /**
@@ -110,12 +109,12 @@ class TripActivity : BaseActivity<TripViewModel>(), MediaPlayerManager {
         when (status) {
             1 -> {
                 title.text = "正在为您寻找司机"
-                timer = Timer().apply { schedule(WaitingTimerTask(this@TripActivity, Ref.LongRef().apply { element = netOrder.remainingTime }), 0, 1000) }
+                timer = Timer().apply { schedule(WaitingTimerTask(this@TripActivity, netOrder.remainingTime), 0, 1000) }
             }
             3 -> title.text = if (currentOrderType == 5) "等待上车" else "司机正在赶来"
             31 -> {
                 title.text = "司机已到达上车点"
-                timer = Timer().apply { schedule(ReachedStartTimerTask(this@TripActivity, Ref.LongRef().apply { element = netOrder.arrivedTime }), 0, 1000) }
+                timer = Timer().apply { schedule(ReachedStartTimerTask(this@TripActivity, netOrder.arrivedTime), 0, 1000) }
             }
             4 -> title.text = "行程中"
             42, 51 -> {

@@ -5,16 +5,14 @@ import android.widget.TextView
 import com.norvaria.passenger.R
 import com.norvaria.passenger.util.formatTime
 
-import kotlin.jvm.internal.Ref
-
 import java.util.TimerTask
 
-internal class ReachedStartTimerTask(private val activity: TripActivity, private val arrivedTime: Ref.LongRef) : TimerTask() {
+internal class ReachedStartTimerTask(private val activity: TripActivity, private var arrivedTime: Long) : TimerTask() {
     override fun run() {
         activity.runOnUiThread {
-            activity.findViewById<TextView>(R.id.tv_state_subtitle).text = "司机已等待${arrivedTime.element.formatTime()}，请尽快上车"
+            activity.findViewById<TextView>(R.id.tv_state_subtitle).text = "司机已等待${arrivedTime.formatTime()}，请尽快上车"
             // Incremented after display, so each tick shows the value from before it.
-            arrivedTime.element += 1
+            arrivedTime += 1
         }
     }
 }
