@@ -7,7 +7,6 @@ internal object CustomTextureListFactory : () -> List<BitmapDescriptor> {
      * Returns a fresh, empty mutable list on each call.
      */
     override fun invoke(): MutableList<BitmapDescriptor> {
-        val list      = ArrayList<BitmapDescriptor>()
-        return list
+        return ArrayList()
     }
 }
