@@ -60,7 +60,7 @@ class CTaxiFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // MainViewModel is scoped to the activity and shared with it. The order model is scoped to
         // this fragment only.
-        viewModel = ViewModelProviders.of(activity ?: throw NullPointerException())
+        viewModel = ViewModelProviders.of(activity!!)
             .get(MainViewModel::class.java)
         orderViewModel = ViewModelProviders.of(this).get(CreateOrderViewModel::class.java)
     }
@@ -110,8 +110,7 @@ class CTaxiFragment : Fragment() {
                     )
                     append(" 元  ")
                     append(
-                        "￥${it[0].totalFee
-                            ?: throw NullPointerException()}",
+                        "￥${it[0].totalFee!!}",
                         StrikethroughSpan(),
                         ForegroundColorSpan(Color.parseColor("#9b9a9a"))
                     )
@@ -124,11 +123,9 @@ class CTaxiFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.tv_price).text = priceString
             requireView().findViewById<TextView>(R.id.tv_price).setOnClickListener {
                 val url = "http://fare-help.example:8081/help/pricedetail.html?from_city=" +
-                        (mainActivity.startPoiInfo
-                            ?: throw NullPointerException()).city +
+                        mainActivity.startPoiInfo!!.city +
                         "&from_district=" +
-                        (mainActivity.startPoiInfo
-                            ?: throw NullPointerException()).district +
+                        mainActivity.startPoiInfo!!.district +
                         "&from_book_type=4"
                 requireActivity().startActivity<BrowserActivity>("url" to url)
             }
@@ -151,8 +148,7 @@ class CTaxiFragment : Fragment() {
                 centerMark.visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.info_window)
                     .visibility = View.VISIBLE
-                val point = mainActivity.startPoiInfo
-                    ?: throw NullPointerException()
+                val point = mainActivity.startPoiInfo!!
                 val lng = point.point.convert2LatLng()
                 mainActivity.allowChangeStart = true
                 mainActivity.moveToLatLng(lng)
@@ -180,8 +176,7 @@ class CTaxiFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.info_window)
                 .visibility = View.GONE
 
-            val start = mainActivity.startPoiInfo
-                ?: throw NullPointerException()
+            val start = mainActivity.startPoiInfo!!
             val startLatLng = start.point.convert2LatLng()
             val endLatLng = it.point.convert2LatLng()
             // Posting waits for bottom_view to be measured. The padding is its bottom margin plus
@@ -209,11 +204,10 @@ class CTaxiFragment : Fragment() {
 
             showProgress(true)
             viewModel.estimatePrice(
-                (mainActivity.startPoiInfo
-                    ?: throw NullPointerException()).point.toBD09(),
+                mainActivity.startPoiInfo!!.point.toBD09(),
                 it.point.toBD09(),
-                (mainActivity.startPoiInfo ?: throw NullPointerException()).city,
-                (mainActivity.startPoiInfo ?: throw NullPointerException()).district,
+                mainActivity.startPoiInfo!!.city,
+                mainActivity.startPoiInfo!!.district,
                 4
             )
             mainActivity.setMapGesturesEnabled(false)
@@ -343,8 +337,7 @@ class CTaxiFragment : Fragment() {
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     viewModel.setUseCarTimeType(
-                        tab?.position
-                            ?: throw NullPointerException()
+                        tab?.position!!
                     )
                 }
 
@@ -367,10 +360,8 @@ class CTaxiFragment : Fragment() {
             val isAppoint = requireView().findViewById<TabLayout>(R.id.slide_tab).selectedTabPosition == 1
 
             orderViewModel.createOrder(
-                mainActivity.startPoiInfo
-                    ?: throw NullPointerException(),
-                mainActivity.endPoiInfo
-                    ?: throw NullPointerException(),
+                mainActivity.startPoiInfo!!,
+                mainActivity.endPoiInfo!!,
                 isAppoint,
                 if (isAppoint) reservationTime else null,
                 sharedPreferences.phone,

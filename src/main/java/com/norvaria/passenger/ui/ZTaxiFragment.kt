@@ -115,7 +115,7 @@ class ZTaxiFragment : Fragment() {
                         ForegroundColorSpan(Color.parseColor("#4b4b4b")),
                         UnderlineSpan())
                     append(" 元  ")
-                    append("￥${it[0].totalFee ?: throw NullPointerException()}",
+                    append("￥${it[0].totalFee!!}",
                         StrikethroughSpan(), ForegroundColorSpan(Color.parseColor("#9b9a9a")))
                     append("\n（平台优惠约: ${it[0].reductionFee}元，优惠券抵扣约: ${it[0].couponFee}元）",
                         ForegroundColorSpan(Color.parseColor("#9b9a9a")))
