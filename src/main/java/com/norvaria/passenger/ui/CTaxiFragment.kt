@@ -148,10 +148,10 @@ class CTaxiFragment : Fragment() {
                 centerMark.visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.info_window)
                     .visibility = View.VISIBLE
-                val point = mainActivity.startPoiInfo!!
-                val lng = point.point.convert2LatLng()
+                val startPoi = mainActivity.startPoiInfo!!
+                val latLng = startPoi.point.convert2LatLng()
                 mainActivity.allowChangeStart = true
-                mainActivity.moveToLatLng(lng)
+                mainActivity.moveToLatLng(latLng)
                 requireView().findViewById<FloatingActionButton>(R.id.fab_my_location)
                     .setOnClickListener {
                         mainActivity.allowChangeStart = true

@@ -117,8 +117,8 @@ class DTaxiFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.tv_from_where)?.text = info?.title
         }
 
-        viewModel.endPoi.observe(this) { list ->
-            if (list == null) {
+        viewModel.endPoi.observe(this) { endPoi ->
+            if (endPoi == null) {
                 //清除终点
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.root_view))
                 requireView().findViewById<LinearLayout>(R.id.container_set).visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class DTaxiFragment : Fragment() {
                 requireView().findViewById<LinearLayout>(R.id.info_window).visibility = View.GONE
 
                 val start = mainActivity.startPoiInfo!!.point.convert2LatLng()
-                val end = list.point.convert2LatLng()
+                val end = endPoi.point.convert2LatLng()
 
                 // Posted so the bottom panel has been measured after container_call became
                 // visible. The route bounds are padded by the panel's height plus its bottom
@@ -175,7 +175,7 @@ class DTaxiFragment : Fragment() {
                 showProgress(true)
                 viewModel.estimatePrice(
                     mainActivity.startPoiInfo!!.point.toBD09(),
-                    list.point.toBD09(),
+                    endPoi.point.toBD09(),
                     mainActivity.startPoiInfo!!.city,
                     mainActivity.startPoiInfo!!.district,
                     3

@@ -388,10 +388,10 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 override fun onWeatherLiveSearched(liveResult: LocalWeatherLiveResult?, error: Int) {
                     if (error == 1000 && liveResult?.liveResult != null) {
 
-                        val light = liveResult.liveResult.weather
+                        val weather = liveResult.liveResult.weather
 
                         // particle types: 0 sunny, 1 rain, 2 snowy, 3 haze
-                        val list = if (light.contains("雨")) {
+                        val list = if (weather.contains("雨")) {
                             if (particleMaps["rain"] != null) {
                                 particleMaps["rain"]
                             } else {
@@ -405,7 +405,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                                 particleMaps["rain"] = weatherOverlays
                                 weatherOverlays
                             }
-                        } else if (light.contains("雪")) {
+                        } else if (weather.contains("雪")) {
                             if (particleMaps["snowy"] != null) {
                                 particleMaps["snowy"]
                             } else {
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                                 particleMaps["snowy"] = weatherOverlays
                                 weatherOverlays
                             }
-                        } else if (light.contains("霾")) {
+                        } else if (weather.contains("霾")) {
                             if (particleMaps["haze"] != null) {
                                 particleMaps["haze"]
                             } else {

@@ -403,8 +403,8 @@ class ScenicLineFragment : Fragment() {
             //获取阶梯时间
             val stepTime = timeFactory(currentTime)
 
-            setSelectorDialog(stepTime.map { time1: Long ->
-                SimpleDateFormat("MM月dd日 HH:mm").format(time1)
+            setSelectorDialog(stepTime.map { time: Long ->
+                SimpleDateFormat("MM月dd日 HH:mm").format(time)
             }, collectionSize = 1000L, dialogTitle = "预约时间"
             ) { index: Int, _ ->
                 when (index) {

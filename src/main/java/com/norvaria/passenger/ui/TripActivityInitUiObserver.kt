@@ -10,9 +10,9 @@ import com.norvaria.passenger.R
 
 internal class InitUiObserver(private val activity: TripActivity) : Observer<List<DrivePath>> {
 
-    override fun onChanged(it: List<DrivePath>?) {
+    override fun onChanged(paths: List<DrivePath>?) {
         // Shortest of the returned routes; none after a failed search
-        val path  = it?.minByOrNull { it.distance } ?: return
+        val path  = paths?.minByOrNull { it.distance } ?: return
         activity.run {
             distance = path.distance.toInt()
             duration = path.duration.toInt()
