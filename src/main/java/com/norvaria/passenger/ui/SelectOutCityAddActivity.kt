@@ -3,7 +3,6 @@ package com.norvaria.passenger.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -49,7 +48,7 @@ class SelectOutCityAddActivity : AppCompatActivity() {
             val intent = Intent().also {
                 it.putExtra(
                     OUT_CITY_ADD_DATA,
-                    addAdapter.data[position] as Parcelable
+                    addAdapter.data[position]
                 )
                 it.putExtra(SELECTED_CITY, selectedCity)
             }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
@@ -323,7 +322,7 @@ class ZTaxiFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_from_where).setOnClickListenerWithDelay {
             val intent = Intent(activity, SelectAddActivity::class.java).apply {
                 putExtra("request_type", 1)
-                putExtra("start_poi_info", mainActivity.startPoiInfo as Parcelable?)
+                putExtra("start_poi_info", mainActivity.startPoiInfo)
             }
             activity?.startActivityForResult(intent, 1)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
@@ -340,7 +339,7 @@ class ZTaxiFragment : Fragment() {
             }
             val intent = Intent(activity, SelectAddActivity::class.java).apply {
                 putExtra("request_type", 0)
-                putExtra("start_poi_info", mainActivity.startPoiInfo as Parcelable?)
+                putExtra("start_poi_info", mainActivity.startPoiInfo)
             }
             activity?.startActivityForResult(intent, 2)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
