@@ -113,9 +113,7 @@ class IntercitySelectAddActivity : BaseActivity<SelectAddViewModel>() {
                     return
                 }
 
-                val currentData = regions
-
-                val filteredData = currentData.filter {
+                val filteredData = regions.filter {
                     (it.cityOrDistrict?.contains(s.toString()) ?: false)
                 }
 

@@ -271,7 +271,7 @@ class MainActivity : BaseActivity<MainViewModel>(), DrawerLayout.DrawerListener 
                 JMessageClient.updateMyInfo(UserInfo.Field.nickname, userInfo, NoOpBasicCallback())
             }
 
-            tv_name.text = it?.name ?: null
+            tv_name.text = it?.name
             iv_avatar.load(it?.headImgUrl ?: "http://oss.example/mrtx.png", true)
         })
 

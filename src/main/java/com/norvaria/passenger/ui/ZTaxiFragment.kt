@@ -105,7 +105,7 @@ class ZTaxiFragment : Fragment() {
             }
             // Shown price is wyPrice minus coupon, floored at zero; a null wyPrice gives 0.
             // Example: 23.5 with a 5 coupon shows 18.50, and 23.5 with a 30 coupon shows 0.00.
-            val price = { maxOf(0f, it[0].wyPrice?.let { wyPrice -> wyPrice - (it[0].couponFee ?: 0f) } ?: 0f) }()
+            val price = maxOf(0f, it[0].wyPrice?.let { wyPrice -> wyPrice - (it[0].couponFee ?: 0f) } ?: 0f)
             requireView().findViewById<TextView>(R.id.tv_price).apply {
                 text = SpannableStringBuilder().apply {
                     append("约 ")
