@@ -285,9 +285,9 @@ class CTaxiFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_from_where).setOnClickListenerWithDelay {
             val intent = Intent(activity, SelectAddActivity::class.java)
             // Request codes: 1 selects the start, 2 the destination, and 3 the passenger.
-            intent.putExtra("request_type", 1)
+            intent.putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
             intent.putExtra("start_poi_info", mainActivity.startPoiInfo)
-            activity?.startActivityForResult(intent, 1)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_START)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -303,9 +303,9 @@ class CTaxiFragment : Fragment() {
                 return@setOnClickListenerWithDelay
             }
             val intent = Intent(activity, SelectAddActivity::class.java)
-            intent.putExtra("request_type", 0)
+            intent.putExtra("request_type", SelectAddActivity.TYPE_SELECT_END)
             intent.putExtra("start_poi_info", mainActivity.startPoiInfo)
-            activity?.startActivityForResult(intent, 2)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_END)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -350,7 +350,7 @@ class CTaxiFragment : Fragment() {
             })
 
         requireView().findViewById<FrameLayout>(R.id.fl_passenger).setOnClickListener {
-            activity?.startActivityForResult<SelectPassengerActivity>(3)
+            activity?.startActivityForResult<SelectPassengerActivity>(MainActivity.REQUEST_CODE_PASSENGER)
         }
 
         requireView().findViewById<StateSwitchButton>(R.id.btn_call).setOnClickListener {

@@ -251,11 +251,11 @@ class DTaxiFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_from_where).apply {
             setOnClickListenerWithDelay {
                 val intent = Intent(activity, SelectAddActivity::class.java)
-                    .putExtra("request_type", 1)
+                    .putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
                     .putExtra("start_poi_info", mainActivity.startPoiInfo)
                 // Started from the activity, so request codes 1, 2 and 3 are delivered to the
                 // activity's onActivityResult, not this fragment's.
-                activity?.startActivityForResult(intent, 1)
+                activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_START)
                 activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
             }
         }
@@ -272,9 +272,9 @@ class DTaxiFragment : Fragment() {
                     return@setOnClickListenerWithDelay
                 }
                 val intent = Intent(activity, SelectAddActivity::class.java)
-                    .putExtra("request_type", 0)
+                    .putExtra("request_type", SelectAddActivity.TYPE_SELECT_END)
                     .putExtra("start_poi_info", mainActivity.startPoiInfo)
-                activity?.startActivityForResult(intent, 2)
+                activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_END)
                 activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
             }
         }
@@ -284,7 +284,7 @@ class DTaxiFragment : Fragment() {
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_passenger).setOnClickListener {
-            activity?.startActivityForResult<SelectPassengerActivity>(3)
+            activity?.startActivityForResult<SelectPassengerActivity>(MainActivity.REQUEST_CODE_PASSENGER)
         }
         requireView().findViewById<StateSwitchButton>(R.id.btn_call).setOnClickListener {
             // Disabled at once so repeated taps cannot send duplicate orders. It is enabled again

@@ -221,12 +221,12 @@ class JTaxiFragment : Fragment() {
 
         tv_from_where.setOnClickListenerWithDelay {
             val intent = Intent(activity, SelectAddActivity::class.java).apply {
-                putExtra("request_type", 1)
+                putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
                 putExtra("start_poi_info", mainActivity.startPoiInfo)
             }
             // Results come back to the activity; request codes are 1 for start, 2 for destination
             // and 3 for passenger.
-            activity?.startActivityForResult(intent, 1)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_START)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -243,9 +243,9 @@ class JTaxiFragment : Fragment() {
             }
             val intent = Intent(activity, IntercitySelectAddActivity::class.java).apply {
                 putExtra("start_poi_info", mainActivity.startPoiInfo)
-                putExtra("flag", 1)
+                putExtra("flag", IntercitySelectAddActivity.FLAG_INTERCITY)
             }
-            activity?.startActivityForResult(intent, 2)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_END)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -374,7 +374,7 @@ class JTaxiFragment : Fragment() {
         })
 
         tv_passenger.setOnClickListener {
-            activity?.startActivityForResult<SelectPassengerActivity>(3)
+            activity?.startActivityForResult<SelectPassengerActivity>(MainActivity.REQUEST_CODE_PASSENGER)
         }
 
         tv_person_num.setOnClickListener {

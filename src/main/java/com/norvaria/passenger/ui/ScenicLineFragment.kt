@@ -212,9 +212,9 @@ class ScenicLineFragment : Fragment() {
             val intent = Intent(activity, SelectAddActivity::class.java)
             // Request codes 1 (start), 2 (destination) and 3 (passenger) are started on the
             // activity, so its onActivityResult receives the results.
-            intent.putExtra("request_type", 1)
+            intent.putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
             intent.putExtra("start_poi_info", mainActivity.startPoiInfo)
-            activity?.startActivityForResult(intent, 1)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_START)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -233,8 +233,8 @@ class ScenicLineFragment : Fragment() {
             }
             val intent = Intent(activity, IntercitySelectAddActivity::class.java)
             intent.putExtra("start_poi_info", mainActivity.startPoiInfo)
-            intent.putExtra("flag", 0)
-            activity?.startActivityForResult(intent, 2)
+            intent.putExtra("flag", IntercitySelectAddActivity.FLAG_SCENIC)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_END)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -346,7 +346,7 @@ class ScenicLineFragment : Fragment() {
         //选择乘车人
         requireView().findViewById<TextView>(R.id.tv_passenger)
             .setOnClickListener {
-                activity?.startActivityForResult<SelectPassengerActivity>(3)
+                activity?.startActivityForResult<SelectPassengerActivity>(MainActivity.REQUEST_CODE_PASSENGER)
             }
         //修改乘车人数
         requireView().findViewById<TextView>(R.id.tv_person_num).setOnClickListener {

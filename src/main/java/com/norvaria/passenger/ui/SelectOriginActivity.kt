@@ -70,7 +70,7 @@ class SelectOriginActivity : BaseActivity<SelectOriginViewModel>() {
                 this,
                 SelectAddActivity::class.java
             ).apply {
-                putExtra("request_type", 2)
+                putExtra("request_type", SelectAddActivity.TYPE_SELECT_START_CITY_FIRST)
                 putExtra("start_poi_info", startPoi)
             }
             // Both entry points use request code 1, so their results go through the same branch in
@@ -87,7 +87,7 @@ class SelectOriginActivity : BaseActivity<SelectOriginViewModel>() {
                 this,
                 SelectAddActivity::class.java
             ).apply {
-                putExtra("request_type", 1)
+                putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
                 putExtra("start_poi_info", startPoi)
             }
             startActivityForResult(intent, 1)

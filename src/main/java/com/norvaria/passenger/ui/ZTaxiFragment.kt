@@ -321,10 +321,10 @@ class ZTaxiFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.tv_from_where).setOnClickListenerWithDelay {
             val intent = Intent(activity, SelectAddActivity::class.java).apply {
-                putExtra("request_type", 1)
+                putExtra("request_type", SelectAddActivity.TYPE_SELECT_START)
                 putExtra("start_poi_info", mainActivity.startPoiInfo)
             }
-            activity?.startActivityForResult(intent, 1)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_START)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -338,10 +338,10 @@ class ZTaxiFragment : Fragment() {
                 return@setOnClickListenerWithDelay
             }
             val intent = Intent(activity, SelectAddActivity::class.java).apply {
-                putExtra("request_type", 0)
+                putExtra("request_type", SelectAddActivity.TYPE_SELECT_END)
                 putExtra("start_poi_info", mainActivity.startPoiInfo)
             }
-            activity?.startActivityForResult(intent, 2)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_CODE_END)
             activity?.overridePendingTransition(R.anim.push_bottom_in, R.anim.no_anim)
         }
 
@@ -373,7 +373,7 @@ class ZTaxiFragment : Fragment() {
 
         requireView().findViewById<FrameLayout>(R.id.fl_passenger).setOnClickListener {
             activity?.let {
-                AnkoInternals.internalStartActivityForResult(it, SelectPassengerActivity::class.java, 3,
+                AnkoInternals.internalStartActivityForResult(it, SelectPassengerActivity::class.java, MainActivity.REQUEST_CODE_PASSENGER,
                     emptyArray<Pair<String, Any?>>())
             }
         }
