@@ -20,14 +20,14 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) :
      * layout.
      */
     init {
-        addItemType(10, R.layout.item_chat_custom)
-        addItemType(0, R.layout.item_chat_send)
-        addItemType(1, R.layout.item_chat_receive)
+        addItemType(ChatMsgEntity.TYPE_CUSTOM_TEXT, R.layout.item_chat_custom)
+        addItemType(ChatMsgEntity.TYPE_SEND_TEXT, R.layout.item_chat_send)
+        addItemType(ChatMsgEntity.TYPE_RECEIVE_TEXT, R.layout.item_chat_receive)
     }
 
     override fun convert(helper: BaseViewHolder, item: ChatMsgEntity) {
         when (item.itemType) {
-            0 -> {
+            ChatMsgEntity.TYPE_SEND_TEXT -> {
                 // Types 0 and 1 must hold TextContent, or this cast throws.
                 helper.setText(
                     R.id.tv_content,
@@ -86,7 +86,7 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) :
                 }
 
             }
-            1 -> {
+            ChatMsgEntity.TYPE_RECEIVE_TEXT -> {
                 helper.setText(
                     R.id.tv_content,
                     (item.message.content as TextContent).text
@@ -121,7 +121,7 @@ class ChatMessageAdapter(messages: MutableList<ChatMsgEntity>?) :
                     }
                 }
             }
-            10 -> {
+            ChatMsgEntity.TYPE_CUSTOM_TEXT -> {
                 val content = (item.message.content as CustomContent)
                 // A flagged custom message shows a fixed sensitive-word notice and no date.
                 // Otherwise custom_text is shown with its date.

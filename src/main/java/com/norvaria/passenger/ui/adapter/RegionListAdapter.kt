@@ -19,8 +19,8 @@ class RegionListAdapter(
      * These view types must match the item types the RegionEntity rows report.
      */
     init {
-        addItemType(0, R.layout.item_city_info)
-        addItemType(1, R.layout.item_district_info)
+        addItemType(RegionEntity.TYPE_CITY, R.layout.item_city_info)
+        addItemType(RegionEntity.TYPE_DISTRICT, R.layout.item_district_info)
     }
 
     override fun convertHead(helper: BaseViewHolder?, item: RegionEntity?) {
@@ -32,7 +32,7 @@ class RegionListAdapter(
         // getParentPosition still line up.
         helper.itemView.visibility = if (item.isShow) View.VISIBLE else View.GONE
         when (helper.itemViewType) {
-            0 -> {
+            RegionEntity.TYPE_CITY -> {
                 helper.setText(R.id.city_name_tv, item.cityOrDistrict)
                 helper.getView<View>(R.id.iv_arrow).rotation = if (item.isExpanded) 90f else 270f
                 // The arrow is shown only when the city has districts. It is rotated to 90° when
@@ -57,7 +57,7 @@ class RegionListAdapter(
                 }
             }
 
-            1 -> {
+            RegionEntity.TYPE_DISTRICT -> {
                 helper.setText(R.id.tv_district_name, item.cityOrDistrict)
                 helper.itemView.setOnClickListener {
                     // A district row only exists under its expanded city, so its parent row

@@ -29,12 +29,12 @@ class IncreaseDecreaseView @JvmOverloads constructor(context: Context, attrs: At
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.view_plus_minus, this, true)
         context.obtainStyledAttributes(attrs, R.styleable.IncreaseDecreaseView, defStyle, 0).apply {
-            minimum = getInt(3, 0)
-            maximum = getInt(2, 5)
+            minimum = getInt(R.styleable.IncreaseDecreaseView_minNum, 0)
+            maximum = getInt(R.styleable.IncreaseDecreaseView_maxNum, 5)
             // Set after the limits are read, so the observer's first run enables the buttons
             // against the styled range. It also runs after the inflate above, so the buttons
             // already exist.
-            currentValue = getInt(0, 0)
+            currentValue = getInt(R.styleable.IncreaseDecreaseView_defaultNum, 0)
             // Throws if the layout leaves limitToast unset, so every use must supply it.
             limitToast = getString(R.styleable.IncreaseDecreaseView_limitToast)!!
             recycle()
