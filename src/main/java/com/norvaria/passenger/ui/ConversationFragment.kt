@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.event.MessageEvent
-import cn.jpush.im.android.api.model.Conversation
 import com.norvaria.passenger.R
 import com.norvaria.passenger.ui.adapter.ConversationListAdapter
 import com.norvaria.passenger.viewmodel.ChatViewModel
@@ -27,7 +26,7 @@ class ConversationFragment : BaseFragment<ChatViewModel>() {
         root.findViewById<RecyclerView>(R.id.rv_conversations).adapter = conversationListAdapter
         conversationListAdapter.setOnItemClickListener { _, _, position ->
 
-            (conversationListAdapter.getItem(position)!! as Conversation)
+            conversationListAdapter.getItem(position)!!
                     .apply {
                         // Clears the unread count before opening the chat. onResume redraws, so
                         // the zero shows on return.
