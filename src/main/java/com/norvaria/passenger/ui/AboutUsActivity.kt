@@ -28,11 +28,9 @@ class AboutUsActivity : AppCompatActivity(), ToolbarManager {
         initToolbar(this, "关于我们",false){
             onBackPressed()
         }
-        val iv_logo = findViewById<ImageView>(R.id.iv_logo)
-        iv_logo.load(R.mipmap.ic_launcher)
+        findViewById<ImageView>(R.id.iv_logo).load(R.mipmap.ic_launcher)
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        val tv_version = findViewById<TextView>(R.id.tv_version)
-        tv_version.text = "V" + packageInfo.versionName
+        findViewById<TextView>(R.id.tv_version).text = "V" + packageInfo.versionName
 
         findViewById<TextView>(R.id.btn_url).setOnClickListener {
             // Hands the site address to BrowserActivity under the "url" extra key.

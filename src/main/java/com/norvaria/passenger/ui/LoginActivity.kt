@@ -152,8 +152,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             }
         }
         btn_close.setOnClickListener { onBackPressed() }
-        val tv = tv_agreement
-        tv.text = SpannableStringBuilder().apply {
+        tv_agreement.text = SpannableStringBuilder().apply {
             append("登录即表示同意")
             append(
                 "《用户条款》",
@@ -274,8 +273,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     private fun setCodeButtonUnable() {
-        val btn = btn_code
-        btn.isEnabled = false
+        btn_code.isEnabled = false
         codeTimer = object : CountDownTimer(60_000, 1_000) {
             override fun onFinish() {
                 btn_code.isEnabled = true

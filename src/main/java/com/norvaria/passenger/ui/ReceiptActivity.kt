@@ -147,8 +147,7 @@ class ReceiptActivity : AppCompatActivity(), ToolbarManager, SwipeRefreshLayout.
             val ids = JSONArray()
             try {
                 for (i in it.indices) {
-                    val obj = JSONObject()
-                    ids.put(obj)
+                    ids.put(JSONObject())
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

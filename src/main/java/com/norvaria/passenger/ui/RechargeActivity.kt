@@ -131,8 +131,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
 
                                         override fun onSuccess(response: Any?) {
                                             if (progress.isShowing) progress.dismiss()
-                                            val toast = Toast.makeText(this@RechargeActivity, "充值成功", Toast.LENGTH_LONG)
-                                            toast.show()
+                                            Toast.makeText(this@RechargeActivity, "充值成功", Toast.LENGTH_LONG).show()
                                             // Tells the calling screen that the balance was
                                             // recharged.
                                             setResult(Activity.RESULT_OK)
@@ -164,8 +163,7 @@ class RechargeActivity : AppCompatActivity(), ToolbarManager, PayManager {
 
                                         override fun onSuccess(response: Any?) {
                                             if (progress.isShowing) progress.dismiss()
-                                            val toast = Toast.makeText(this@RechargeActivity, "充值成功", Toast.LENGTH_LONG)
-                                            toast.show()
+                                            Toast.makeText(this@RechargeActivity, "充值成功", Toast.LENGTH_LONG).show()
                                             setResult(Activity.RESULT_OK)
                                             finish()
                                         }

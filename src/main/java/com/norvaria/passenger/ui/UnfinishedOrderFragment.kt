@@ -31,8 +31,7 @@ class UnfinishedOrderFragment : Fragment() {
             adapter.setOnItemClickListener { _, _, pos ->
                 val orderWithDriver = adapter.data[pos]
                 // The id is null when the item has no order.
-                val pair = ("order_id" to orderWithDriver.order?.id)
-                requireActivity().startActivity<TripActivity>(pair)
+                requireActivity().startActivity<TripActivity>("order_id" to orderWithDriver.order?.id)
             }
         }
     }

@@ -57,13 +57,13 @@ class WalletActivity : AppCompatActivity(), ToolbarManager {
     }
 
     private fun getBalance() {
-        val getBalance = Retrofit.Builder()
+        Retrofit.Builder()
             .baseUrl("https://passenger.example:8081/server/mobile/")
             .client(HttpFactory.client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(WebService::class.java)
-        getBalance.getBalance().enqueue(object : CommonCallback<BalanceModel> {
+            .getBalance().enqueue(object : CommonCallback<BalanceModel> {
             override fun onFailure(code: String?, message: String?) {
                 find<LinearLayout>(R.id.btn_detail).setOnClickListener {
                     myToast("未获取到资金明细")
