@@ -227,11 +227,11 @@ class ChatActivity : BaseActivity<ChatViewModel>() {
         // The message is added to the list only once a result arrives, whatever the status, and
         // the input is cleared then.
         message.setOnSendCompleteCallback(object : BasicCallback() {
-            override fun gotResult(p0: Int, p1: String?) {
+            override fun gotResult(status: Int, desc: String?) {
                 addMessageToList(message, true)
                 // On this status a local custom message flagged is_custom_type is shown after the
                 // text; it is created but never sent.
-                if (p0 == 803009) {
+                if (status == 803009) {
                     val content = CustomContent()
                     content.setBooleanValue("is_custom_type", true)
                     val customMessage = conversation.createSendMessage(content)

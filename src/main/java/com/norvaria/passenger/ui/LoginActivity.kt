@@ -117,10 +117,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                         iet_phone.isEnabled = false
                         progress.visibility = View.VISIBLE
                         JVerificationInterface.verifyNumber(this@LoginActivity, null, phoneNumber
-                        ) { p0, p1, p2 ->
+                        ) { resultCode, content, _ ->
                             iet_phone.isEnabled = true
                             progress.visibility = View.GONE
-                            if (p0 != 1000) {
+                            if (resultCode != 1000) {
                                 btn_login.isEnabled = true
                                 btn_login.text = "登录"
                                 group_code.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                                         login(phoneNumber, code)
                                     }
                                 }
-                                println("LoginActivity.onTextChanged => $p1")
+                                println("LoginActivity.onTextChanged => $content")
                             } else {
                                 btn_login.text = "一键登录"
                                 group_code.visibility = View.GONE
@@ -176,22 +176,22 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             if (it != null) {
                 val info = RegisterOptionalUserInfo().apply { nickname = it.nickName }
                 JMessageClient.register(it.userId, "IM_PASSWORD_PLACEHOLDER", info, object : BasicCallback() {
-                    override fun gotResult(p0: Int, p1: String?) {
-                        if (p0 == 0 || p0 == 898001) {
+                    override fun gotResult(status: Int, desc: String?) {
+                        if (status == 0 || status == 898001) {
                             JMessageClient.login(
                                 it.userId,
                                 "IM_PASSWORD_PLACEHOLDER",
                                 object : BasicCallback() {
-                                    override fun gotResult(p0: Int, p1: String?) {
-                                        if (p0 == 0) {
+                                    override fun gotResult(status: Int, desc: String?) {
+                                        if (status == 0) {
                                             println("LoginActivity.gotResult 登录成功")
                                         } else {
-                                            println("LoginActivity.gotResult ${p1!!}")
+                                            println("LoginActivity.gotResult ${desc!!}")
                                         }
                                     }
                                 })
                         } else {
-                            println("LoginActivity.gotResult ${p1!!}")
+                            println("LoginActivity.gotResult ${desc!!}")
                         }
 
                     }
