@@ -142,37 +142,37 @@ class EvaluatedFragment : Fragment() {
      * The avatars are kept so the toggle in isShowPassengerUI can swap the bottom image without
      * another query.
      */
-    private fun updateBottomUI(it: SimpleOrderModel.Info) {
-        userAvatar = it.uheadUrl
-        ownerAvatar = it.headUrl
+    private fun updateBottomUI(info: SimpleOrderModel.Info) {
+        userAvatar = info.uheadUrl
+        ownerAvatar = info.headUrl
 
-        requireView().findViewById<ImageView>(R.id.bottom_image).load(it.headUrl, true)
+        requireView().findViewById<ImageView>(R.id.bottom_image).load(info.headUrl, true)
         requireView().findViewById<TextView>(R.id.bottom_hint).text = "点击查看Ta的评价"
     }
 
-    private fun updatePassengerInfo(it: SimpleOrderModel.Info) {
+    private fun updatePassengerInfo(info: SimpleOrderModel.Info) {
         requireView().findViewById<ImageView>(R.id.iv_avatar_user).load(
-            it.uheadUrl,
+            info.uheadUrl,
             true
         )
-        requireView().findViewById<TextView>(R.id.tv_name_user).text = it.uname
+        requireView().findViewById<TextView>(R.id.tv_name_user).text = info.uname
         // Only non-blank text is shown, wrapped in quote marks; otherwise the scroll view keeps
         // its layout visibility.
-        if (it.userContent.isNullOrBlank().not()) {
+        if (info.userContent.isNullOrBlank().not()) {
             requireView().findViewById<NestedScrollView>(R.id.scroll_text_user).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_content_user).text =
-                "”${it.userContent}”"
+                "”${info.userContent}”"
         }
 
         // split(",") never yields an empty list: "" gives [""] (size 1), "a,b" gives size 2. Null
         // skips every branch and so does four or more labels ("a,b,c,d" is size 4), leaving the
         // label views as the layout declares them.
-        when (it.userBq?.split(",")?.size) {
+        when (info.userBq?.split(",")?.size) {
             1 -> {
                 // A size of 1 also covers an empty or blank string, so this hides the row rather
                 // than showing a blank label.
-                if (it.userBq.isNullOrBlank()) {
+                if (info.userBq.isNullOrBlank()) {
                     requireView().findViewById<LinearLayout>(R.id.ll_label_user).visibility =
                         View.GONE
                 } else {
@@ -182,7 +182,7 @@ class EvaluatedFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.tv_label_1_user).visibility =
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_label_1_user).text =
-                        it.userBq!!.split(",")[0]
+                        info.userBq!!.split(",")[0]
                 }
             }
             2 -> {
@@ -196,9 +196,9 @@ class EvaluatedFragment : Fragment() {
 
 
                 requireView().findViewById<TextView>(R.id.tv_label_1_user).text =
-                    it.userBq!!.split(",")[0]
+                    info.userBq!!.split(",")[0]
                 requireView().findViewById<TextView>(R.id.tv_label_2_user).text =
-                    it.userBq!!.split(",")[1]
+                    info.userBq!!.split(",")[1]
 
             }
             3 -> {
@@ -213,11 +213,11 @@ class EvaluatedFragment : Fragment() {
                     View.VISIBLE
 
                 requireView().findViewById<TextView>(R.id.tv_label_1_user).text =
-                    it.userBq!!.split(",")[0]
+                    info.userBq!!.split(",")[0]
                 requireView().findViewById<TextView>(R.id.tv_label_2_user).text =
-                    it.userBq!!.split(",")[1]
+                    info.userBq!!.split(",")[1]
                 requireView().findViewById<TextView>(R.id.tv_label_3_user).text =
-                    it.userBq!!.split(",")[2]
+                    info.userBq!!.split(",")[2]
             }
         }
 
@@ -225,7 +225,7 @@ class EvaluatedFragment : Fragment() {
 
         // Only values 1 to 5 light stars; null or any other value leaves all five unlit, which
         // also keeps indices inside the five-element array.
-        when (it.userImpression) {
+        when (info.userImpression) {
             1 -> {
                 updateUserStar(1)
             }
@@ -246,17 +246,17 @@ class EvaluatedFragment : Fragment() {
         }
     }
 
-    private fun updateDriverInfo(it: SimpleOrderModel.Info) {
+    private fun updateDriverInfo(info: SimpleOrderModel.Info) {
         requireView().findViewById<ImageView>(R.id.iv_avatar_owner).load(
-            it.headUrl,
+            info.headUrl,
             true
         )
 
-        requireView().findViewById<TextView>(R.id.tv_name_owner).text = it.name
+        requireView().findViewById<TextView>(R.id.tv_name_owner).text = info.name
 
         // Content, labels and stars are filled only in the else branch, so an unrated order shows
         // just name and avatar.
-        if (it.ownerImpression == null) {//没评价
+        if (info.ownerImpression == null) {//没评价
             requireView().findViewById<TextView>(R.id.tv_un_evaluate).visibility =
                 View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_owner_star).visibility =
@@ -265,17 +265,17 @@ class EvaluatedFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.ll_owner_star).visibility =
                 View.VISIBLE
 
-            if (it.ownerContent.isNullOrBlank().not()) {
+            if (info.ownerContent.isNullOrBlank().not()) {
                 requireView().findViewById<NestedScrollView>(R.id.scroll_text_owner).visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_content_owner).text =
-                    "”${it.ownerContent}”"
+                    "”${info.ownerContent}”"
             }
             // Same label rules as the passenger side: blank hides the row, 1 to 3 labels fill that
             // many views, anything else leaves the views untouched.
-            when (it.ownerBq?.split(",")?.size) {
+            when (info.ownerBq?.split(",")?.size) {
                 1 -> {
-                    if (it.ownerBq.isNullOrBlank()) {
+                    if (info.ownerBq.isNullOrBlank()) {
                         requireView().findViewById<LinearLayout>(R.id.ll_label_owner).visibility =
                             View.GONE
                     } else {
@@ -285,7 +285,7 @@ class EvaluatedFragment : Fragment() {
                         requireView().findViewById<TextView>(R.id.tv_label_1_owner).visibility =
                             View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_label_1_owner).text =
-                            it.ownerBq!!.split(",")[0]
+                            info.ownerBq!!.split(",")[0]
                     }
                 }
                 2 -> {
@@ -299,9 +299,9 @@ class EvaluatedFragment : Fragment() {
 
 
                     requireView().findViewById<TextView>(R.id.tv_label_1_owner).text =
-                        it.ownerBq!!.split(",")[0]
+                        info.ownerBq!!.split(",")[0]
                     requireView().findViewById<TextView>(R.id.tv_label_2_owner).text =
-                        it.ownerBq!!.split(",")[1]
+                        info.ownerBq!!.split(",")[1]
 
                 }
                 3 -> {
@@ -316,16 +316,16 @@ class EvaluatedFragment : Fragment() {
                         View.VISIBLE
 
                     requireView().findViewById<TextView>(R.id.tv_label_1_owner).text =
-                        it.ownerBq!!.split(",")[0]
+                        info.ownerBq!!.split(",")[0]
                     requireView().findViewById<TextView>(R.id.tv_label_2_owner).text =
-                        it.ownerBq!!.split(",")[1]
+                        info.ownerBq!!.split(",")[1]
                     requireView().findViewById<TextView>(R.id.tv_label_3_owner).text =
-                        it.ownerBq!!.split(",")[2]
+                        info.ownerBq!!.split(",")[2]
                 }
             }
 
 
-            when (it.ownerImpression) {
+            when (info.ownerImpression) {
                 1 -> {
                     updateOwnerStar(1)
                 }

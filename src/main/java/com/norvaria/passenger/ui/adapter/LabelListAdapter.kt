@@ -18,17 +18,17 @@ class LabelListAdapter(list: List<LabelModel>)
                 .setTag(R.id.label, item?.id)
         val view = helper.getView<View>(R.id.label)
         // The label's parent in item_label must be a FrameLayout, or this cast throws.
-        val params1 = view?.layoutParams as FrameLayout.LayoutParams
+        val params = view?.layoutParams as FrameLayout.LayoutParams
         // Even positions align to the end and odd ones to the start, each with an 8dp margin, so
         // neighbouring labels meet in the middle.
         if (helper.adapterPosition % 2 == 0) {
-            params1.gravity = Gravity.END
-            params1.marginEnd = view.context.dip(8)
+            params.gravity = Gravity.END
+            params.marginEnd = view.context.dip(8)
         } else {
-            params1.gravity = Gravity.START
-            params1.marginStart = view.context.dip(8)
+            params.gravity = Gravity.START
+            params.marginStart = view.context.dip(8)
         }
-        view.layoutParams = params1
+        view.layoutParams = params
     }
 
 }
