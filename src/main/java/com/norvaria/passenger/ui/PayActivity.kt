@@ -66,7 +66,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
         val order: OrderModel.Netsendsingle? = intent.getParcelableExtra(ORDER_INFO)
         // A missing order or pay fee throws here and ends the screen. The server-computed fee
         // replaces this value once a quote arrives.
-        price = order?.payFee?.toDouble() ?: throw NullPointerException()
+        price = order?.payFee?.toDouble()!!
 
         viewModel.priceData.observe(this, Observer {
             // Hides the spinner whether or not a quote came back; a null quote only shows a toast.
@@ -86,7 +86,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
             } ?: myToast("网络错误")
         })
 
-        viewModel.queryUsableCoupon(order?.id ?: throw  NullPointerException())
+        viewModel.queryUsableCoupon(order?.id!!)
                 .observe(this, Observer { result ->
                     result?.let {
                         // Kept in order so that list positions match the indexes passed to
@@ -98,7 +98,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                             showProgress(true)
                             // With no usable coupons the quote is still requested, using "0" for
                             // no coupon.
-                            viewModel.useCoupon(order?.id ?: throw NullPointerException(), "0")
+                            viewModel.useCoupon(order?.id!!, "0")
                         } else {
                             // A coupon id of "0", or none, means the order has no coupon preselected
                             if ((order!!.couponId ?: "0") != "0") {
@@ -113,11 +113,11 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                                 // When nothing was preselected, the first usable coupon is applied
                                 // by default.
                                 showProgress(true)
-                                viewModel.useCoupon(order?.id ?: throw NullPointerException(),
+                                viewModel.useCoupon(order?.id!!,
                                         usableCoupons[0].id)
                             } else {
                                 showProgress(true)
-                                viewModel.useCoupon(order?.id ?: throw NullPointerException(), "0")
+                                viewModel.useCoupon(order?.id!!, "0")
                             }
 
                             tv_coupon.setOnClickListener {
@@ -132,8 +132,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
         viewModel.selectedCoupon.observe(this, Observer {
             showProgress(true)
             // Clearing the selection sends "0", which re-quotes without a coupon.
-            viewModel.useCoupon(order?.id
-                    ?: throw NullPointerException(), it?.id ?: "0")
+            viewModel.useCoupon(order?.id!!, it?.id ?: "0")
         })
 
         btn_pay.setOnClickListener {
@@ -141,7 +140,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
             // success.
             if (price <= 0) {
                 payProgress.show()
-                payByBalance(order?.id ?: throw NullPointerException()) {
+                payByBalance(order?.id!!) {
                     if (it == 0) {
                         payProgress.dismiss()
                         setResult(Activity.RESULT_OK)
@@ -155,7 +154,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                 when (rg_pay_ways.checkedRadioButtonId) {
                     R.id.rb_alipay ->
                         payByAli(this, sharedPreferences.userId,
-                                order?.id ?: throw NullPointerException(), "%.2f".format(price), 0)
+                                order?.id!!, "%.2f".format(price), 0)
                         { result ->
                             // Alipay reports a successful payment with status "9000"
                             when (result["resultStatus"]){
@@ -168,7 +167,7 @@ class PayActivity : BaseActivity<PayViewModel>(), PayManager {
                             }
                         }
                     R.id.rb_wechat ->{
-                        payByWechat(order?.id ?: throw NullPointerException(), 0)
+                        payByWechat(order?.id!!, 0)
 
                         println("PayActivity.initView${PayResult.instance.payReq?.timeStamp}")
 
